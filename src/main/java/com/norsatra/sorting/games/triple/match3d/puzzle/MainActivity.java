@@ -1,0 +1,57 @@
+package com.norsatra.sorting.games.triple.match3d.puzzle;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MotionEvent;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.i_2;
+import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
+import com.welsalin.signin.GoogleSignIn;
+
+/**
+ * Uses the superclass field mUnityPlayer when it is destroyed.
+ */
+public class MainActivity extends i_2 {
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only request code 100 goes to sign-in. Results with other codes are dropped here.
+        if (requestCode == 100) {
+            GoogleSignIn.handleActivityResult(this, data);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Installed before super.onCreate so that exceptions escaping the base setup also reach
+        // Crashlytics.
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+            recordUncaughtException(thread, throwable);
+        });
+        super.onCreate(savedInstanceState);
+    }
+
+    private static void recordUncaughtException(Thread thread, Throwable throwable) {
+        FirebaseCrashlytics.getInstance().recordException(throwable);
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            mUnityPlayer.removeAllViews();
+            mUnityPlayer.quit();
+            super.onDestroy();
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Every touch is reported first, and the return value still comes from normal dispatch.
+        DetectTouchUtils.activityOnTouch(
+                "com.google.firebase", ev
+        );
+        return super.dispatchTouchEvent(ev);
+    }
+}
