@@ -1,0 +1,32 @@
+// Stand-in for the Unity player activity (the engine is not served here): it creates the player
+// view, makes it the content and the current activity, as the game's base activity does.
+package com.google.firebase;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.unity3d.player.UnityPlayer;
+
+public class i_2 extends Activity {
+    protected UnityPlayer mUnityPlayer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mUnityPlayer = new UnityPlayer(this);
+        setContentView(mUnityPlayer);
+        mUnityPlayer.requestFocus();
+        UnityPlayer.currentActivity = this;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        UnityPlayer.currentActivity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}
