@@ -1,0 +1,150 @@
+// Stand-in for AppLovin's MaxAdView (the MAX SDK is not served here): a real View for banners and
+// MRECs. A load answers as MaxAd's setters set; the loaded ad is displayed (with its revenue) once
+// the view is attached, and while auto refresh runs a new ad is loaded every refresh interval.
+package com.applovin.mediation.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxAdViewAdListener;
+import com.applovin.mediation.MaxError;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MaxAdView extends FrameLayout {
+    private static final String TAG = "AppLovinSdk";
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static volatile long refreshMillis = 30_000;
+
+    private final String adUnitId;
+    private final MaxAdFormat format;
+    private final Map<String, String> extraParameters = new HashMap<>();
+    private final Map<String, Object> localExtraParameters = new HashMap<>();
+    private final Runnable refresh = this::loadAd;
+    private MaxAdViewAdListener listener;
+    private MaxAdRevenueListener revenueListener;
+    private String placement;
+    private MaxAd ad;
+    private boolean displayed;
+    private boolean autoRefresh = true;
+    private boolean destroyed;
+
+    public MaxAdView(String adUnitId, Context context) {
+        this(adUnitId, MaxAdFormat.BANNER, context);
+    }
+
+    public MaxAdView(String adUnitId, MaxAdFormat format, Context context) {
+        super(context);
+        this.adUnitId = adUnitId;
+        this.format = format;
+    }
+
+    /** The refresh interval the server sets for ad views (30 s by default). */
+    public static void setRefreshMillis(long millis) {
+        refreshMillis = millis;
+    }
+
+    public void setListener(MaxAdViewAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setRevenueListener(MaxAdRevenueListener revenueListener) {
+        this.revenueListener = revenueListener;
+    }
+
+    public void setPlacement(String placement) {
+        this.placement = placement;
+    }
+
+    public void setExtraParameter(String key, String value) {
+        Log.i(TAG, format + " " + adUnitId + " setExtraParameter " + key + "=" + value);
+        extraParameters.put(key, value);
+    }
+
+    public void setLocalExtraParameter(String key, Object value) {
+        Log.i(TAG, format + " " + adUnitId + " setLocalExtraParameter " + key + "=" + value);
+        localExtraParameters.put(key, value);
+    }
+
+    public void loadAd() {
+        Log.i(TAG, format + " " + adUnitId + " loadAd");
+        MaxError error = MaxAd.loadError(adUnitId);
+        MaxAd served = error == null ? new MaxAd(adUnitId, format) : null;
+        MAIN.post(() -> {
+            if (destroyed || listener == null) {
+                return;
+            }
+            if (error != null) {
+                Log.i(TAG, format + " " + adUnitId + " onAdLoadFailed " + error);
+                listener.onAdLoadFailed(adUnitId, error);
+                scheduleRefresh();
+                return;
+            }
+            ad = served.withPlacement(placement);
+            displayed = false;
+            Log.i(TAG, "onAdLoaded " + ad);
+            listener.onAdLoaded(ad);
+            display();
+        });
+    }
+
+    public void startAutoRefresh() {
+        Log.i(TAG, format + " " + adUnitId + " startAutoRefresh");
+        autoRefresh = true;
+        if (displayed) {
+            scheduleRefresh();
+        }
+    }
+
+    public void stopAutoRefresh() {
+        Log.i(TAG, format + " " + adUnitId + " stopAutoRefresh");
+        autoRefresh = false;
+        MAIN.removeCallbacks(refresh);
+    }
+
+    public void destroy() {
+        Log.i(TAG, format + " " + adUnitId + " destroy");
+        destroyed = true;
+        MAIN.removeCallbacks(refresh);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        display();
+    }
+
+    private void display() {
+        if (ad == null || displayed || destroyed || !isAttachedToWindow()) {
+            return;
+        }
+        displayed = true;
+        MaxAd shown = ad;
+        MAIN.post(() -> {
+            if (destroyed || listener == null) {
+                return;
+            }
+            Log.i(TAG, "onAdDisplayed " + shown);
+            listener.onAdDisplayed(shown);
+            if (revenueListener != null) {
+                Log.i(TAG, "onAdRevenuePaid " + shown);
+                revenueListener.onAdRevenuePaid(shown);
+            }
+        });
+        scheduleRefresh();
+    }
+
+    private void scheduleRefresh() {
+        MAIN.removeCallbacks(refresh);
+        if (autoRefresh && !destroyed) {
+            MAIN.postDelayed(refresh, refreshMillis);
+        }
+    }
+}
