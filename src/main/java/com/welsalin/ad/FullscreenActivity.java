@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import model.AdFormat;
+import inhouse.AdFormat;
 import util.DisplayUtils;
 
 /**
@@ -153,7 +153,7 @@ public class FullscreenActivity extends Activity {
     }
 
     private void openAdTarget() {
-        WelsaLinAds.onAdClicked(this, adType, packageName);
+        WelsaLinAds.openStore(this, adType, packageName);
     }
 
     private void closeAd() {

@@ -55,7 +55,7 @@ public class WelsaLinAds {
     }
 
     private static String getAppName(Context context) {
-        return context.getApplicationInfo().name;
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
     private static String formatName(AdFormat format) {
@@ -125,9 +125,9 @@ public class WelsaLinAds {
     private static void launchFullscreen(Activity context, AdFormat format, AdConfig config) {
         try {
             Intent intent = new Intent(context, FullscreenActivity.class);
-            intent.putExtra(IntentExtras.PACKAGE_NAME, config.packageName());
-            intent.putExtra(IntentExtras.DISPLAY_NAME, config.displayName());
-            intent.putExtra(IntentExtras.AD_FORMAT, format.name());
+            intent.putExtra(AdIntentKeys.PACKAGE_NAME, config.packageName());
+            intent.putExtra(AdIntentKeys.VIDEO_URL, config.displayName());
+            intent.putExtra(AdIntentKeys.AD_TYPE, format.name());
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(context, intent);
             // SHOW is sent only after the activity start succeeded.
             sendEvent(AdEventType.SHOW, format);
