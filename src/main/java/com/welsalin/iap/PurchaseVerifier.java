@@ -178,6 +178,7 @@ public class PurchaseVerifier {
                 log("no pending purchase to verify");
                 return;
             }
+            if (sessionToken == null) return; // queued until setSessionToken
             verifyPurchase(pendingPurchases.get(0));
         }
     }
