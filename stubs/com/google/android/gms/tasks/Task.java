@@ -4,12 +4,14 @@ package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 public class Task<T> {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final T result;
     private final Exception exception;
+    private long readyAt;
 
     private Task(T result, Exception exception) {
         this.result = result;
@@ -22,6 +24,16 @@ public class Task<T> {
 
     public static <T> Task<T> failed(Exception exception) {
         return new Task<>(null, exception);
+    }
+
+    /** This task, finishing ms milliseconds from now: its listeners run then. */
+    public Task<T> after(long ms) {
+        readyAt = SystemClock.uptimeMillis() + ms;
+        return this;
+    }
+
+    private void post(Runnable listener) {
+        MAIN.postAtTime(listener, Math.max(readyAt, SystemClock.uptimeMillis()));
     }
 
     public boolean isSuccessful() {
@@ -41,20 +53,20 @@ public class Task<T> {
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         if (exception == null) {
-            MAIN.post(() -> listener.onSuccess(result));
+            post(() -> listener.onSuccess(result));
         }
         return this;
     }
 
     public Task<T> addOnFailureListener(OnFailureListener listener) {
         if (exception != null) {
-            MAIN.post(() -> listener.onFailure(exception));
+            post(() -> listener.onFailure(exception));
         }
         return this;
     }
 
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
-        MAIN.post(() -> listener.onComplete(this));
+        post(() -> listener.onComplete(this));
         return this;
     }
 }
