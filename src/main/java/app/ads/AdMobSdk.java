@@ -72,7 +72,7 @@ public class AdMobSdk implements AdSdkApi {
         }
         initListeners.clear();
         // preload gdpr.
-        GdprManager.instance.preload(appContext);
+        GdprManager.INSTANCE.preload(appContext);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class AdMobSdk implements AdSdkApi {
                     }
                     initListeners.clear();
                     // preload gdpr.
-                    GdprManager.instance.preload(appContext);
+                    GdprManager.INSTANCE.preload(appContext);
                     return;
                 }
             }

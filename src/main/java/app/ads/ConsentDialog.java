@@ -57,7 +57,7 @@ public class ConsentDialog extends Dialog {
         ConsentLinkAdapter<String> linkItemAdapter = new ConsentLinkAdapter<>(context, R.layout.prilaren_consent_links_item, context.getResources().getStringArray(R.array.prilaren_consent_demand_links));
         linksListView.setAdapter(linkItemAdapter);
         //show GDPR.
-        EventLogger.logEvent("show_sdk_consent_option", null);
+        AdEventTracker.logEvent("show_sdk_consent_option", null);
         // Each item is a URL string from R.array.prilaren_consent_demand_links. If no app can open
         // it, a toast is shown instead of crashing.
         linksListView.setOnItemClickListener((parent, view, position, id) -> {
@@ -82,7 +82,7 @@ public class ConsentDialog extends Dialog {
      * opens again and the manager's dismiss listener is not called.
      */
     private void onBackClicked(Context context, View v) {
-        EventLogger.logEvent("click_sdk_consent_back_key", null);
+        AdEventTracker.logEvent("click_sdk_consent_back_key", null);
         selectedConsent = consentCheckBox.isChecked() ? 1 : 0;
         saveConsentChoice(selectedConsent);
         // without a given consent, show the privacy dialog again
@@ -100,7 +100,7 @@ public class ConsentDialog extends Dialog {
     private void onSaveClicked(Context context, View v) {
         // log
         String eventName = consentCheckBox.isChecked() ? "click_sdk_consent_save_accept" : "click_sdk_consent_save_reject";
-        EventLogger.logEvent(eventName, null);
+        AdEventTracker.logEvent(eventName, null);
         selectedConsent = consentCheckBox.isChecked() ? 1 : 0;
         saveConsentChoice(selectedConsent);
         ConsentManager2.getInstance(context).dismissDialog();
@@ -171,9 +171,9 @@ public class ConsentDialog extends Dialog {
      */
     public final void saveConsentChoice(int consent) {
         if (consent == 1) {
-            EventLogger.logEvent("consent_gdpr_yes", null);
+            AdEventTracker.logEvent("consent_gdpr_yes", null);
         } else {
-            EventLogger.logEvent("consent_gdpr_no", null);
+            AdEventTracker.logEvent("consent_gdpr_no", null);
         }
         SharedPreferences preferences = ConsentManager2.getInstance(getContext()).getPreferences();
         if (preferences != null) {

@@ -49,7 +49,7 @@ public class ConsentManager2 implements SharedPreferences.OnSharedPreferenceChan
 
     @Nullable
     public static String getPrivacyPolicyUrl() {
-        return GdprManager.instance.getCustomId();
+        return GdprManager.INSTANCE.getCustomId();
     }
 
     public final void revokeConsent() {

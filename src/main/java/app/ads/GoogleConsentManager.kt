@@ -116,29 +116,29 @@ class GoogleConsentManager : ConsentManager {
         consentStatus?.let {
             eventParams.putInt("google_consent_status", consentStatus)
         }
-        AnalyticsLogger.logEvent(context, "consent_dialog_dismissed", eventParams)
+        AdEventTracker.logEvent("consent_dialog_dismissed", eventParams)
     }
 
     private fun logConsentError(context: Context, errorMsg: String?) {
         errorMsg?.let {
             eventParams.putString("error_msg", errorMsg)
         }
-        AnalyticsLogger.logEvent(context, "consent_error", eventParams)
+        AdEventTracker.logEvent("consent_error", eventParams)
     }
 
     private fun logInitFinished(context: Context, subjectToGdpr: Boolean) {
         eventParams.putBoolean("subject_to_gdpr", subjectToGdpr)
-        AnalyticsLogger.logEvent(context, "consent_init_finish", eventParams)
+        AdEventTracker.logEvent("consent_init_finish", eventParams)
     }
 
     private fun logShowDialog(context: Context, forceToShow: Boolean, willShow: Boolean) {
         eventParams.putBoolean("force_to_show", forceToShow)
         eventParams.putBoolean("will_show", willShow)
-        AnalyticsLogger.logEvent(context, "consent_show_dialog", eventParams)
+        AdEventTracker.logEvent("consent_show_dialog", eventParams)
     }
 
     private fun logInit(context: Context) {
-        AnalyticsLogger.logEvent(context, "consent_init", eventParams)
+        AdEventTracker.logEvent("consent_init", eventParams)
     }
 
     companion object {

@@ -130,7 +130,7 @@ class MaxConsentManager : ConsentManager {
     }
 
     private fun logConsentInit(context: Context) {
-        AnalyticsLogger.logEvent(context, "consent_init", eventParams)
+        AdEventTracker.logEvent("consent_init", eventParams)
     }
 
     private fun logConsentInitFinish(context: Context, subjectToGdpr: Boolean) {
@@ -138,16 +138,16 @@ class MaxConsentManager : ConsentManager {
         // consent_dialog_dismissed also carries subject_to_gdpr, force_to_show and will_show if
         // set earlier.
         eventParams.putBoolean("subject_to_gdpr", subjectToGdpr)
-        AnalyticsLogger.logEvent(context, "consent_init_finish", eventParams)
+        AdEventTracker.logEvent("consent_init_finish", eventParams)
     }
 
     private fun logConsentShowDialog(context: Context, forceToShow: Boolean, willShow: Boolean) {
         eventParams.putBoolean("force_to_show", forceToShow)
         eventParams.putBoolean("will_show", willShow)
-        AnalyticsLogger.logEvent(context, "consent_show_dialog", eventParams)
+        AdEventTracker.logEvent("consent_show_dialog", eventParams)
     }
 
     private fun logConsentDismissed(context: Context) {
-        AnalyticsLogger.logEvent(context, "consent_dialog_dismissed", eventParams)
+        AdEventTracker.logEvent("consent_dialog_dismissed", eventParams)
     }
 }

@@ -25,7 +25,7 @@ public class PrivacyDialog extends Dialog {
     public PrivacyDialog(@NonNull Context context) {
         super(context, R.style.MyDialogStyle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        EventLogger.logEvent("show_sdk_consent_privacy", null);
+        AdEventTracker.logEvent("show_sdk_consent_privacy", null);
         setContentView(R.layout.prilaren_consent_privacy_fragment);
         setCanceledOnTouchOutside(false);
         // Only the Accept or More buttons close the dialog.
@@ -48,7 +48,7 @@ public class PrivacyDialog extends Dialog {
      * Accept always stores 1 and ends the flow through the manager's dismiss listener.
      */
     private void onAcceptClicked(Context context, View v) {
-        EventLogger.logEvent("click_sdk_consent_save_accept", null);
+        AdEventTracker.logEvent("click_sdk_consent_save_accept", null);
         consentResult = 1;
         saveConsentChoice(consentResult);
         ConsentManager2.getInstance(context).dismissDialog();
@@ -60,7 +60,7 @@ public class PrivacyDialog extends Dialog {
      * listener is not called yet.
      */
     private void onMoreClicked(Context context, View v) {
-        EventLogger.logEvent("click_sdk_consent_more", null);
+        AdEventTracker.logEvent("click_sdk_consent_more", null);
         new ConsentDialog(context).show();
         dismiss();
     }
@@ -71,9 +71,9 @@ public class PrivacyDialog extends Dialog {
      */
     public final void saveConsentChoice(int consent) {
         if (consent == 1) {
-            EventLogger.logEvent("consent_gdpr_yes", null);
+            AdEventTracker.logEvent("consent_gdpr_yes", null);
         } else {
-            EventLogger.logEvent("consent_gdpr_no", null);
+            AdEventTracker.logEvent("consent_gdpr_no", null);
         }
         SharedPreferences preferences = ConsentManager2.getInstance(getContext()).getPreferences();
         if (preferences != null) {
