@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -51,6 +52,9 @@ public class StartRun {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        PackageInfo playServices = new PackageInfo(); // the device has Google Play services
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
         for (String line : System.getProperty("start.script", "").split("[;\n]")) {
@@ -212,24 +216,37 @@ public class StartRun {
         System.out.println("  saved " + file);
     }
 
-    /** Calls a public static method given as package.Class.method with the script's arguments. */
+    /**
+     * Calls a public static method given as package.Class.method with the script's arguments, or
+     * an instance method of the singleton that the class's static getInstance() gives.
+     */
     private Object call(String target, List<String> args) throws Exception {
         int dot = target.lastIndexOf('.');
         Class<?> cls = Class.forName(target.substring(0, dot));
         String name = target.substring(dot + 1);
         for (Method method : cls.getMethods()) {
-            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
+            boolean isStatic = Modifier.isStatic(method.getModifiers());
+            if (method.getName().equals(name) && (isStatic || instance(cls) != null)
                     && method.getParameterCount() == args.size()) {
                 Object[] values = new Object[args.size()];
                 for (int i = 0; i < values.length; i++) {
                     values[i] = value(method.getParameterTypes()[i], args.get(i));
                 }
-                return method.invoke(null, values);
+                return method.invoke(isStatic ? null : instance(cls), values);
             }
         }
         throw new NoSuchMethodException(target + " with " + args.size() + " arguments");
     }
 
+    private static Object instance(Class<?> cls) {
+        try {
+            return cls.getMethod("getInstance").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private Object value(Class<?> type, String token) {
         if (token.equals("null")) {
             return null;
@@ -244,6 +261,7 @@ public class StartRun {
         if (type == float.class || type == Float.class) return Float.parseFloat(token);
         if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(token);
         if (type == byte[].class) return token.getBytes();
+        if (type.isEnum()) return Enum.valueOf((Class) type, token);
         if (type.isArray()) {
             String[] parts = token.isEmpty() ? new String[0] : token.split(",");
             Object array = Array.newInstance(type.getComponentType(), parts.length);
