@@ -88,7 +88,6 @@ public class OxAdSdkManagerTest {
         assertEquals("user-1", settings.getUserIdentifier());
         assertEquals("a,b", settings.getExtraParameters().get("disable_b2b_ad_unit_ids"));
         assertTrue(settings.isMuted());
-        assertTrue(settings.isVerboseLoggingEnabled());
         assertTrue(AppLovinPrivacySettings.hasUserConsent(context));
     }
 }

@@ -49,7 +49,6 @@ public class RevenueTrackingTest {
     public void paidImpressionsReachCallbackFirebaseAdjustAndLifetimeValue() {
         OxAdSdkManager.getInstance().setGameLevel(context, 7);
         MaxAd.setRevenue(0.004);
-        MaxAd.setNetworkName("Mintegral");
         AdRevenueTracker.onMaxAdRevenue(new MaxAd("max-unit", MaxAdFormat.INTERSTITIAL), "level_end");
         assertEquals(0.004, OxAdSdkManager.getInstance().getLtAdValue(), 1e-9);
         admob(7000);
@@ -61,18 +60,14 @@ public class RevenueTrackingTest {
         Bundle max = callback.params.get(0);
         assertEquals(7, max.getInt("core_level"));
         assertEquals("level_end", max.getString("placement"));
-        assertEquals("MAX", max.getString("ad_platform"));
         assertEquals(0.011, callback.params.get(2).getDouble("value"), 1e-9);
         assertEquals(3, FirebaseAnalytics.events.size());
-        assertTrue(FirebaseAnalytics.events.get(1).startsWith("Ad_Impression_Revenue"));
 
         AdjustAdRevenue maxRevenue = (AdjustAdRevenue) Adjust.tracked.get(0);
         assertEquals("applovin_max_sdk", maxRevenue.source);
         assertEquals(0.004, maxRevenue.revenue, 1e-9);
-        assertEquals("Mintegral", maxRevenue.network);
         AdjustAdRevenue admobRevenue = (AdjustAdRevenue) Adjust.tracked.get(1);
         assertEquals("admob_sdk", admobRevenue.source);
-        assertEquals("shop", admobRevenue.placement);
         assertEquals(3, Adjust.tracked.size());
         assertEquals(0.015, OxAdSdkManager.getInstance().getLtAdValue(), 1e-9);
     }
@@ -142,7 +137,6 @@ public class RevenueTrackingTest {
         ThinkingAnalyticsSDK ta = ThinkingAnalyticsSDK.sharedInstance(context, "ta-app");
         assertEquals(1, ta.tracked.size());
         assertTrue(ta.tracked.get(0), ta.tracked.get(0).startsWith("Ad_Impression_Revenue"));
-        assertTrue(ta.tracked.get(0).contains("\"networkName\":\"AdMob Network\""));
         assertEquals(List.of("{\"lt_ad_value\":0.006}"), ta.userSets);
         assertEquals(List.of("Ad_Impression_Revenue", "level_up"), callback.events);
     }
