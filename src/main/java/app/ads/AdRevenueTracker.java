@@ -347,11 +347,11 @@ public class AdRevenueTracker {
         params.putInt("core_level", CoreLevelTracker.getInstance().getLevel());
 
         SdkLog.logDebugWithTag("OxAdValue", params.toString());
-        AdLtvTracker.addAdLtv(ad.getRevenue());
         AdEventTracker.logEvent("Ad_Impression_Revenue", params);
         FirebaseTracker.getInstance().logEvent("Ad_Impression_Revenue", params);
 
         accumulateIaaValue(OxAdSdkManager.getInstance().getContext(), Double.valueOf(adRevenue).longValue());
+        AdLtvTracker.addAdLtv(ad.getRevenue());
     }
 
     public static void onAdMobRevenue(String adUnitId,
@@ -370,11 +370,11 @@ public class AdRevenueTracker {
         bundle.putInt("core_level", CoreLevelTracker.getInstance().getLevel());
 
         SdkLog.logDebugWithTag("OxAdValue", bundle.toString());
-        AdLtvTracker.addAdLtv(adValue.getValueMicros() / 1_000_000.0D);
         AdEventTracker.logEvent("Ad_Impression_Revenue", bundle);
         FirebaseTracker.getInstance().logEvent("Ad_Impression_Revenue", bundle);
 
         accumulateIaaValue(OxAdSdkManager.getInstance().getContext(), adValue.getValueMicros());
+        AdLtvTracker.addAdLtv(adValue.getValueMicros() / 1_000_000.0D);
     }
 
     // ===============================

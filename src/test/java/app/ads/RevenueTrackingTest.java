@@ -131,13 +131,16 @@ public class RevenueTrackingTest {
     @Test
     public void taPluginTracksImpressionsAndPassesEveryEventOn() {
         TAPlugin.initialize(context, "ta-app");
-        admob(6000);
+        admob(3000);
+        admob(3000);
         OxAdSdkManager.getInstance().trackEvent("level_up", null);
 
         ThinkingAnalyticsSDK ta = ThinkingAnalyticsSDK.sharedInstance(context, "ta-app");
-        assertEquals(1, ta.tracked.size());
+        assertEquals(2, ta.tracked.size());
         assertTrue(ta.tracked.get(0), ta.tracked.get(0).startsWith("Ad_Impression_Revenue"));
-        assertEquals(List.of("{\"lt_ad_value\":0.006}"), ta.userSets);
-        assertEquals(List.of("Ad_Impression_Revenue", "level_up"), callback.events);
+        // The lifetime value is added after the impression's event: each push lags one impression.
+        assertEquals(List.of("{\"lt_ad_value\":0}", "{\"lt_ad_value\":0.003}"), ta.userSets);
+        assertEquals(List.of("Ad_Impression_Revenue", "Ad_Impression_Revenue", "level_up"),
+                callback.events);
     }
 }
