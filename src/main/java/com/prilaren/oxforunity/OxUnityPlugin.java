@@ -172,7 +172,7 @@ public class OxUnityPlugin {
     }
 
     public static boolean isAdLogEnabled() {
-        return UnityAdManager.getInstance().isAdLogEnabled();
+        return UnityAdManager.getInstance().isDebugEnabled();
     }
 
     public static void setHasUserConsent(boolean hasUserConsent) {
@@ -286,7 +286,7 @@ public class OxUnityPlugin {
      * adId may be null when the limitation is not tied to one ad unit.
      */
     public static void reportShowAdLimitedByClient(@NonNull String adType, @Nullable String adId, @NonNull String message) {
-        UnityAdManager.getInstance().notifyClientShowingLimitation(adType, adId, message);
+        UnityAdManager.getInstance().notifyClientShowingLimitation(adId, adType, message);
     }
 
 }

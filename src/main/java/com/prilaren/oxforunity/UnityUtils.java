@@ -2,7 +2,7 @@ package com.prilaren.oxforunity;
 
 import android.view.Gravity;
 
-import provider.ActivityProvider;
+import util.ActivityProvider;
 
 public class UnityUtils {
     /**

@@ -251,7 +251,7 @@ public class AdMobBannerAdHelper extends OxBannerAdHelper {
 
         if (OxRemoteConfigHelper.isMemoryLimitReached("banner")) {
             AdEventTracker.trackMemoryLimitReached("banner", mAdUnitId, placementName);
-            // Returns without resuming, attaching, or reporting trackAdShown.
+            // Returns without resuming, attaching, or reporting trackAdShow.
             return;
         }
 

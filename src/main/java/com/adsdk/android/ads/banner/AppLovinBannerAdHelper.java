@@ -339,7 +339,7 @@ public class AppLovinBannerAdHelper extends OxBannerAdHelper {
 
         if (OxRemoteConfigHelper.isMemoryLimitReached("banner")) {
             AdEventTracker.trackMemoryLimitReached("banner", mAdUnitId, placementName);
-            // Returns without starting refresh, attaching, or reporting trackAdShown.
+            // Returns without starting refresh, attaching, or reporting trackAdShow.
             return;
         }
 

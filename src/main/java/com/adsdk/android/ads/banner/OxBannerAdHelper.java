@@ -111,7 +111,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
                                    @Nullable String creativeId, double valueMicros) {
             // The AdMob and MAX helpers invoke this from their load-success callbacks, so this is
             // the load path. It stores the network and creative names that showAd() later passes
-            // to trackAdShown.
+            // to trackAdShow.
             SdkLog.logDebugWithTag(TAG, "Ad loaded for " + adUnitId);
             mNetworkName = networkName;
             mCreativeId = creativeId;
@@ -300,7 +300,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
         // super first so the timestamp and the request report come before the SDK load starts.
         mRequestTimestamp = System.currentTimeMillis();
         // Forward the event to the tracker
-        AdEventTracker.trackAdRequest(
+        AdEventTracker.trackAdLoadRequest(
                 "banner",
                 mAdUnitId,
                 placementName);
@@ -325,14 +325,14 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
      */
     @Override
     public void onClientShowingLimitation(@Nullable String adUnitId, @NonNull String error) {
-        // The adUnitId parameter goes in the placement position of trackShowCalled, and the unit
+        // The adUnitId parameter goes in the placement position of trackClientShowAd, and the unit
         // reported is always mAdUnitId. The limitation suffix is added only while isReady() is
         // false.
         String adError = error;
         if (!isReady()) {
             adError = appendLimitation(error);
         }
-        AdEventTracker.trackShowCalled("banner", mAdUnitId, adUnitId, adError);
+        AdEventTracker.trackClientShowAd("banner", mAdUnitId, adUnitId, adError);
     }
 
     /**
@@ -348,7 +348,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
         // Stored for the click, impression and paid-event reports that follow. The subclasses call
         // this last, only once the view is attached to the container.
         mShowPlacement = placementName;
-        AdEventTracker.trackAdShown("banner", mAdUnitId, placementName, mNetworkName, mCreativeId);
+        AdEventTracker.trackAdShow("banner", mAdUnitId, placementName, mNetworkName, mCreativeId);
     }
 
     /**
@@ -366,7 +366,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
             // when isReady() is false. Any other error, or null, is reported unchanged.
             error = appendLimitation(error);
         }
-        AdEventTracker.trackShowCalled("banner", mAdUnitId, placementName, error);
+        AdEventTracker.trackClientShowAd("banner", mAdUnitId, placementName, error);
         // Called after tracking, with the possibly extended error text.
         super.clientInvokingShowAd(placementName, error);
     }

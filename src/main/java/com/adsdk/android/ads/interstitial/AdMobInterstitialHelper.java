@@ -162,7 +162,7 @@ public class AdMobInterstitialHelper extends OxInterstitialAdHelper {
         private void onPaidEvent(AdValue adValue) {
             // Reports "unknown" if the ad was cleared before the paid event arrived.
             String networkClass = helper.ad != null ? helper.ad.getResponseInfo().getMediationAdapterClassName() : "unknown";
-            AdRevenueTracker.trackAdValue(mAdUnitId, "interstitial", networkClass, adValue, mShowPlacement);
+            AdRevenueTracker.onAdMobRevenue(mAdUnitId, "interstitial", networkClass, adValue, mShowPlacement);
         }
 
         @Override

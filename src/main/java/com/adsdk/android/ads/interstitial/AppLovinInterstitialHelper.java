@@ -221,12 +221,12 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
         });
 
         maxInterstitial.setRevenueListener(this::trackRevenue);
-        OpenWrapHelper.setInterstitialDebugMode(maxInterstitial, OxAdSdkManager.getInstance().isDebugEnabled());
+        OpenWrapHelper.applyDebugMode(maxInterstitial, OxAdSdkManager.getInstance().isDebugEnabled());
 
         // With Amazon bidding on, loadAd waits for the bid. Either outcome is attached as a local
         // extra parameter before loading.
-        if (AmazonBidHelper.isBiddingEnabled(mActivity)) {
-            AmazonBidHelper.requestBid(
+        if (AmazonBidHelper.isEnabled(mActivity)) {
+            AmazonBidHelper.loadBid(
                     OxAdSdkManager.getInstance().getContext(),
                     new AmazonBidHelper.AmazonBidCallback() {
                         @Override
@@ -312,7 +312,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
     }
 
     private void trackRevenue(MaxAd ad) {
-        AdRevenueTracker.trackMaxAdRevenue(ad, mShowPlacement);
+        AdRevenueTracker.onMaxAdRevenue(ad, mShowPlacement);
     }
 
     private void showMaxAd(String location) {

@@ -15,7 +15,7 @@ import com.adsdk.android.ads.base.BaseAd;
 import com.safedk.android.utils.Logger;
 
 import app.ads.AdCallbacks;
-import core.AdDiagnostics;
+import app.ads.AppLovinAdSdk;
 import app.ads.AdEventDispatcher;
 import app.ads.AdEventTracker;
 import core.HelperActivityController;
@@ -63,7 +63,7 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements ShowableA
 
             @Override
             public void onAdOpened() {
-                AdEventDispatcher.dispatchAdOpened(this);
+                AdEventDispatcher.onAdOpened(this);
             }
 
             @Override
@@ -136,7 +136,7 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements ShowableA
             }
 
             @Override
-            public void onAdClosed(@NonNull String adUnitId, @Nullable String extra,
+            public void onAdHidden(@NonNull String adUnitId, @Nullable String extra,
                                    @Nullable String displayedPlacement,
                                    @Nullable String loadPlacement, @Nullable String networkName,
                                    int retryAttempt, long requestTimestamp,
@@ -187,7 +187,7 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements ShowableA
                         mCallbacks.onAdDisplayFailed(mAdUnitId,
                                 "Ads black screen or white screen, forced to close.");
                     }
-                    AdDiagnostics.disableCoreLogging(mActivity);
+                    AppLovinAdSdk.disableCoreLogging(mActivity);
                 }
             }
         }, 10000L);
@@ -215,7 +215,7 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements ShowableA
         if ("Ad Not Ready".equals(adEvent)) {
             adEvent = appendLimitation(adEvent);
         }
-        AdEventTracker.trackShowAttempt("interstitial", mAdUnitId, location, adEvent);
+        AdEventTracker.trackClientShowAd("interstitial", mAdUnitId, location, adEvent);
         super.clientInvokingShowAd(location, adEvent);
     }
 
@@ -303,7 +303,7 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements ShowableA
         if (!isReady()) {
             adEvent = appendLimitation(adEvent);
         }
-        AdEventTracker.trackShowAttempt("interstitial", mAdUnitId, location, adEvent);
+        AdEventTracker.trackClientShowAd("interstitial", mAdUnitId, location, adEvent);
     }
 
     public static void startActivityLogged(Activity activity, Intent intent) {

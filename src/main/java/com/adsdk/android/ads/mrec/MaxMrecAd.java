@@ -211,11 +211,11 @@ public class MaxMrecAd extends OxMrecAdHelper {
         }
         // debug mode for open bid
 
-        OpenWrapHelper.applyBannerDebugMode(maxAdView, OxAdSdkManager.getInstance().isDebugEnabled());
+        OpenWrapHelper.applyDebugMode(maxAdView, OxAdSdkManager.getInstance().isDebugEnabled());
 
         // With Amazon bidding on, the MAX load waits for the bid. Success and failure both attach
         // the result as a local extra parameter and then load.
-        if (AmazonBidHelper.isBiddingEnabled(mActivity)) {
+        if (AmazonBidHelper.isEnabled(mActivity)) {
 
             AmazonBidHelper.loadBid(OxAdSdkManager.getInstance().getContext(), new AmazonBidHelper.AmazonBidCallback() {
                 @Override

@@ -72,7 +72,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
         if ("Ad Not Ready".equals(notShowingReason)) {
             notShowingReason = appendLimitation(notShowingReason);
         }
-        AdEventTracker.trackShowLimitation("mrec",mAdUnitId, adPlacement, notShowingReason);
+        AdEventTracker.trackClientShowAd("mrec",mAdUnitId, adPlacement, notShowingReason);
         super.clientInvokingShowAd(adPlacement, notShowingReason);
     }
 
@@ -89,7 +89,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
             // Record not ready limit
             notShowingReason = appendLimitation(notShowingReason);
         }
-        AdEventTracker.trackShowLimitation("mrec", mAdUnitId, adPlacement, notShowingReason);
+        AdEventTracker.trackClientShowAd("mrec", mAdUnitId, adPlacement, notShowingReason);
     }
 
     @Override
@@ -99,7 +99,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
         // Stored so later click, display and revenue reports carry the placement of the latest
         // show.
         mShowPlacement = adPlacement;
-        AdEventTracker.trackAdShown("mrec", mAdUnitId, adPlacement, mNetworkName, mCreativeId);
+        AdEventTracker.trackAdShow("mrec", mAdUnitId, adPlacement, mNetworkName, mCreativeId);
     }
 
     /**
@@ -118,7 +118,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
                 @Nullable String creativeId,
                 double revenue, long latencyMillis) {
             // Timed revenue is only forwarded; status and the client listener are left untouched.
-            AdEventDispatcher.dispatchRevenueTimed(this,adUnitId,apLineItemId,apStatus,placement,networkName,waterfallCount,waterfallTimeout,creativeId,revenue,latencyMillis);
+            AdEventDispatcher.onAdRevenueEventTimed(this,adUnitId,apLineItemId,apStatus,placement,networkName,waterfallCount,waterfallTimeout,creativeId,revenue,latencyMillis);
         }
 
         @Override
@@ -145,7 +145,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
                 int errorWaterfallCount,
                 @Nullable String errorCreativeId,
                 long delayTime) {
-            AdEventDispatcher.dispatchAdErrorEvent(this,adErrorUnitId,apLineItemId,apStatus,adErrorPlacement,errorNetworkName,errorMessage,errorWaterfallCount,errorCreativeId,delayTime);
+            AdEventDispatcher.onAdErrorEvent(this,adErrorUnitId,apLineItemId,apStatus,adErrorPlacement,errorNetworkName,errorMessage,errorWaterfallCount,errorCreativeId,delayTime);
         }
 
         @Override

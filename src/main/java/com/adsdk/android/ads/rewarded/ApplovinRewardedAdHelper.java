@@ -23,8 +23,8 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import app.ads.AdEventTracker;
 import app.ads.AdRevenueTracker;
 import app.ads.AmazonBidHelper;
+import app.ads.AppNameProvider;
 import app.ads.OpenWrapHelper;
-import ads.OxUtils;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +56,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
 
     @Override
     public boolean isReady() {
-        return null != rewardedAd && rewardedAd.isReady() && OxUtils.isNetworkAvailable(mActivity);
+        return null != rewardedAd && rewardedAd.isReady() && AppNameProvider.isNetworkAvailable(mActivity);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
                     String waterfallTitle = null != adWaterfallInfo ? adWaterfallInfo.getName() : null;
                     int networkSize = null != adWaterfallInfo ? adWaterfallInfo.getNetworkResponses().size() : -1;
                     long loadedLatencyMillis = null != adWaterfallInfo ? adWaterfallInfo.getLatencyMillis() : -1;
-                    mInternalAdListener.onAdLoaded(mAdUnitId, placement, getDuration(mRequestTimestamp), null, ad.getNetworkName(),
+                    mInternalAdListener.onAdRevenueEvent(mAdUnitId, placement, getDuration(mRequestTimestamp), null, ad.getNetworkName(),
                             waterfallTitle, networkSize, loadedLatencyMillis, ad.getCreativeId(), ad.getRevenue());
                 }
             }
@@ -93,7 +93,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
             @Override
             public void onAdLoadFailed(final String adUnitId, final MaxError error) {
                 if (null != mInternalAdListener) {
-                    mInternalAdListener.onAdLoadFailed(adUnitId, error.getMessage(), placement, getDuration(mRequestTimestamp));
+                    mInternalAdListener.onAdRequestEvent(adUnitId, error.getMessage(), placement, getDuration(mRequestTimestamp));
                 }
                 if (mReload) {
                     mIsReloadingInLoadFailed = true;
@@ -111,7 +111,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
                     String waterfallTitle = null != adWaterfallInfo ? adWaterfallInfo.getName() : null;
                     int networkSize = null != adWaterfallInfo ? adWaterfallInfo.getNetworkResponses().size() : -1;
                     long loadedLatencyMillis = null != adWaterfallInfo ? adWaterfallInfo.getLatencyMillis() : -1;
-                    mInternalAdListener.onAdDisplayed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(),
+                    mInternalAdListener.onAdImpression(mAdUnitId, mShowPlacement, null, ad.getNetworkName(),
                             waterfallTitle, networkSize, loadedLatencyMillis, ad.getCreativeId(), ad.getRevenue());
                 }
             }
@@ -122,7 +122,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
                     MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
                     String waterfallTitle = null != adWaterfallInfo ? adWaterfallInfo.getName() : null;
                     int networkSize = null != adWaterfallInfo ? adWaterfallInfo.getNetworkResponses().size() : -1;
-                    mInternalAdListener.onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), mShowPlacement, null, ad.getNetworkName(),
+                    mInternalAdListener.onAdErrorEvent(ad.getAdUnitId(), error.getMessage(), mShowPlacement, null, ad.getNetworkName(),
                             waterfallTitle, networkSize, ad.getCreativeId(), getDuration(mRequestTimestamp));
                 }
                 if (mReload) {
@@ -148,16 +148,16 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
                     if (isGoogleOrAdMobNetwork(networkName)) {
                         long elapsedTime = SystemClock.uptimeMillis() - videoStartTime;
                         if (elapsedTime >= TimeUnit.SECONDS.toMillis(15)) {
-                            mInternalAdListener.onUserRewarded(new AdReward(), mAdUnitId, mShowPlacement, ad.getNetworkName(),
+                            mInternalAdListener.onAdRewarded(new AdReward(), mAdUnitId, mShowPlacement, ad.getNetworkName(),
                                     waterfallTitle, networkSize, ad.getCreativeId(), ad.getRevenue());
                         }
                     } else {
-                        mInternalAdListener.onUserRewarded(new AdReward(), mAdUnitId, mShowPlacement, ad.getNetworkName(),
+                        mInternalAdListener.onAdRewarded(new AdReward(), mAdUnitId, mShowPlacement, ad.getNetworkName(),
                                 waterfallTitle, networkSize, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
 
-                mInternalAdListener.onAdHidden(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallTitle, networkSize,
+                mInternalAdListener.onAdRevenueEventTimed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallTitle, networkSize,
                         loadedLatencyMillis, ad.getCreativeId(), ad.getRevenue(), getDuration(mShowingTimestamp));
             }
 
@@ -167,7 +167,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
                     MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
                     String waterfallTitle = null != adWaterfallInfo ? adWaterfallInfo.getName() : null;
                     int networkSize = null != adWaterfallInfo ? adWaterfallInfo.getNetworkResponses().size() : -1;
-                    mInternalAdListener.onAdClicked(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallTitle,
+                    mInternalAdListener.onAdBidEvent(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallTitle,
                             networkSize, ad.getCreativeId(), ad.getRevenue());
                 }
             }
@@ -175,7 +175,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
             @Override
             public void onRewardedVideoCompleted(final MaxAd ad) {
                 if (null != mInternalAdListener) {
-                    mInternalAdListener.onRewardedVideoCompleted();
+                    mInternalAdListener.onAdClicked();
                 }
             }
 
@@ -183,7 +183,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
             public void onRewardedVideoStarted(final MaxAd ad) {
                 videoStartTime = SystemClock.uptimeMillis();
                 if (null != mInternalAdListener) {
-                    mInternalAdListener.onRewardedVideoStarted();
+                    mInternalAdListener.onAdClosed();
                 }
             }
 
@@ -201,7 +201,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
                 MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
                 String waterfallTitle = null != adWaterfallInfo ? adWaterfallInfo.getName() : null;
                 int networkSize = null != adWaterfallInfo ? adWaterfallInfo.getNetworkResponses().size() : -1;
-                mInternalAdListener.onUserRewarded(adReward, mAdUnitId, mShowPlacement, ad.getNetworkName(), waterfallTitle,
+                mInternalAdListener.onAdRewarded(adReward, mAdUnitId, mShowPlacement, ad.getNetworkName(), waterfallTitle,
                         networkSize, ad.getCreativeId(), ad.getRevenue());
             }
 
@@ -213,7 +213,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
         });
         rewardedAd.setRevenueListener(this::trackImpression);
 
-        OpenWrapHelper.setRewardedDebugMode(rewardedAd, OxAdSdkManager.getInstance().isDebugEnabled());
+        OpenWrapHelper.applyDebugMode(rewardedAd, OxAdSdkManager.getInstance().isDebugEnabled());
         if (AmazonBidHelper.isEnabled(mActivity)) {
             AmazonBidHelper.loadBid(OxAdSdkManager.getInstance().getContext(),
                     new AmazonBidHelper.AmazonBidCallback() {
@@ -254,7 +254,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
 
     @Override
     public void showAd(final String showPlacement) {
-        if (!OxUtils.isNetworkAvailable(mActivity)) {
+        if (!AppNameProvider.isNetworkAvailable(mActivity)) {
             clientInvokingShowAd(showPlacement, "Network unavailable");
             notifyShowFailure(showPlacement, "Network unavailable");
             return;
@@ -294,7 +294,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
     }
 
     private void trackImpression(MaxAd ad) {
-        AdRevenueTracker.trackAdRevenue(ad, mShowPlacement);
+        AdRevenueTracker.onMaxAdRevenue(ad, mShowPlacement);
     }
 
     public final void notifyShowFailure(String showPlacement, String reason) {
@@ -303,13 +303,13 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
         }
 
         if (null == loadedAd) {
-            mInternalAdListener.onAdDisplayFailed(mAdUnitId, reason, showPlacement, null,
+            mInternalAdListener.onAdErrorEvent(mAdUnitId, reason, showPlacement, null,
                     null, null, -1, /* creativeId= */ null, getDuration(mRequestTimestamp));
         } else {
             MaxAdWaterfallInfo adWaterfallInfo = loadedAd.getWaterfall();
             String waterfallTitle = null != adWaterfallInfo ? adWaterfallInfo.getName() : null;
             int networkSize = null != adWaterfallInfo ? adWaterfallInfo.getNetworkResponses().size() : -1;
-            mInternalAdListener.onAdDisplayFailed(mAdUnitId, reason, showPlacement, null,
+            mInternalAdListener.onAdErrorEvent(mAdUnitId, reason, showPlacement, null,
                     loadedAd.getNetworkName(), waterfallTitle, networkSize, loadedAd.getCreativeId(), getDuration(mRequestTimestamp));
         }
     }

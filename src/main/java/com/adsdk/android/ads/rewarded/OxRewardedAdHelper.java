@@ -18,8 +18,8 @@ import app.ads.AdEventAdapter;
 import app.ads.AdEventDispatcher;
 import app.ads.AdEventTracker;
 import app.ads.AppLovinAdSdk;
-import ads.HelperActivityHost;
-import ads.HelperActivityLauncher;
+import core.HelperActivityController;
+import core.ShowableAd;
 import app.ads.SdkLog;
 
 /**
@@ -27,7 +27,7 @@ import app.ads.SdkLog;
  * tracking calls, and it owns the helper activity and the 10-second display watchdog. Subclasses
  * feed mInternalAdListener and implement showAd().
  */
-public abstract class OxRewardedAdHelper extends BaseAd implements HelperActivityHost {
+public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
     private static final String TAG = "OxRewardedAd";
     private RewardedAdListener mAdListener;
     /**
@@ -107,7 +107,7 @@ public abstract class OxRewardedAdHelper extends BaseAd implements HelperActivit
 
             @Override
             public void onAdOpened() {
-                AdEventDispatcher.dispatchAdOpened(this);
+                AdEventDispatcher.onAdOpened(this);
             }
 
             @Override
@@ -211,7 +211,7 @@ public abstract class OxRewardedAdHelper extends BaseAd implements HelperActivit
         mReload = reload;
     }
     public void startHelperActivity(Context context, String name) {
-        HelperActivityLauncher.start(this, context, name);
+        HelperActivityController.start(this, context, name);
     }
 
     public void startHelperActivity() {
@@ -220,7 +220,7 @@ public abstract class OxRewardedAdHelper extends BaseAd implements HelperActivit
 
 
     public void finishHelperActivity(Context context, String name) {
-        HelperActivityLauncher.finish(this, context, name);
+        HelperActivityController.finish(this, context, name);
     }
 
     public void finishHelperActivity() {
