@@ -2,11 +2,13 @@ package app.ads;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.math.BigDecimal;
 
 /**
- * The app's name and the revenue caches' float sum.
+ * The app's name, the revenue caches' float sum and whether a network is up.
  */
 public class AppNameProvider {
     public static String getAppName(Context context) {
@@ -20,5 +22,12 @@ public class AppNameProvider {
      */
     public static float addRevenue(float cache, double revenue) {
         return new BigDecimal(String.valueOf(cache)).add(BigDecimal.valueOf(revenue)).floatValue();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = context == null ? null
+                : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

@@ -80,4 +80,15 @@ public class OxRemoteConfigHelper {
         }
         return values;
     }
+
+    /**
+     * Whether the app's heap use (percent of the maximum) has reached "memory_limit_" + format
+     * (interstitial, rewarded, banner, mrec), so that format is not shown; 0 or missing is off.
+     */
+    public static boolean isMemoryLimitReached(String format) {
+        double limit = getDouble("memory_limit_" + format, 0);
+        Runtime runtime = Runtime.getRuntime();
+        double used = 100.0 * (runtime.totalMemory() - runtime.freeMemory()) / runtime.maxMemory();
+        return limit > 0 && used >= limit;
+    }
 }
