@@ -33,7 +33,7 @@ class AdmobInterstitialAd(
     }
 
     private val placementId : String get() {
-        return adConfiguration.placementId()
+        return adConfiguration.placementId
     }
 
     fun loadAd() {
