@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -51,6 +54,11 @@ public class StartRun {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        // As the system does at process start (Robolectric leaves it out): the manifest's providers.
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
         for (String line : System.getProperty("start.script", "").split("[;\n]")) {

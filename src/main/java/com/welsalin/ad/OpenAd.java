@@ -34,7 +34,7 @@ public abstract class OpenAd implements LifecycleEventObserver {
      * Returns 0 both when the manifest has no meta-data and when the key is absent, so callers
      * cannot tell a missing key from an explicit 0.
      */
-    public static int metaDataInt(Context context, String key) {
+    public static int getMetaDataInt(Context context, String key) {
         BaseBundle metadata = getMetaData(context);
         return metadata != null ? metadata.getInt(key, 0) : 0;
     }
