@@ -43,4 +43,10 @@ public class FirebaseRemoteConfig {
             return value != null ? value : "";
         }
     }
+
+    /** The value as a long; 0 when not set, as the real default for longs. */
+    public long getLong(String key) {
+        String value = getString(key);
+        return value.isEmpty() ? 0 : Long.parseLong(value.trim());
+    }
 }

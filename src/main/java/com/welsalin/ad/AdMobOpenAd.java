@@ -87,6 +87,11 @@ public class AdMobOpenAd extends OpenAd {
             // AD not ready
             return;
         }
+        if (isExpired()) {
+            // A stale ad is not shown: loadAd replaces it
+            loadAd();
+            return;
+        }
         // The callback must be set before show so that dismissal or a failed show clears the
         // cached ad and starts a reload.
         appOpenAd.setFullScreenContentCallback(fullScreenCallback);
