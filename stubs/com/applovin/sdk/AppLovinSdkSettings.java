@@ -10,7 +10,6 @@ import java.util.Map;
 public class AppLovinSdkSettings {
     private final Map<String, String> extraParameters = new HashMap<>();
     private boolean muted;
-    private boolean verboseLogging;
     private String userIdentifier;
 
     public void setMuted(boolean muted) {
@@ -42,10 +41,5 @@ public class AppLovinSdkSettings {
 
     public void setVerboseLogging(boolean enabled) {
         Log.i(AppLovinSdk.TAG, "setVerboseLogging " + enabled);
-        verboseLogging = enabled;
-    }
-
-    public boolean isVerboseLoggingEnabled() {
-        return verboseLogging;
     }
 }

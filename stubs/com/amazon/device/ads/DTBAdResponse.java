@@ -9,10 +9,6 @@ public class DTBAdResponse {
         this.bidId = bidId;
     }
 
-    public String getBidId() {
-        return bidId;
-    }
-
     @Override
     public String toString() {
         return "DTBAdResponse(" + bidId + ")";

@@ -42,7 +42,5 @@ public class UnifiedNativeAdMapper {
     public View getMediaView() { return mediaView; }
     public float getMediaContentAspectRatio() { return mediaContentAspectRatio; }
     public View getAdChoicesContent() { return adChoicesContent; }
-    public boolean getOverrideClickHandling() { return overrideClickHandling; }
-    public boolean getOverrideImpressionRecording() { return overrideImpressionRecording; }
     public Bundle getExtras() { return extras; }
 }
