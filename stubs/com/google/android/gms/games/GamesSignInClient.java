@@ -1,5 +1,5 @@
 // Stand-in for Play Games Services' GamesSignInClient (not served here). Whether the player is
-// already signed in and whether the sign-in flow succeeds (no account: neither, by default) are
+// already signed in (no, by default) and whether the sign-in flow succeeds (yes, by default) are
 // state that a test or the start's script sets.
 package com.google.android.gms.games;
 
@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task;
 
 public class GamesSignInClient {
     private static boolean signedIn;
-    private static boolean signInSucceeds;
+    private static boolean signInSucceeds = true;
 
     public static void setSignedIn(boolean value) {
         signedIn = value;
