@@ -9,12 +9,12 @@ import java.nio.file.Paths;
 
 /**
  * The start: launches MainActivity under Robolectric and plays a script of calls as the game's
- * scripts make them. The script comes from the file named by -Dscript or from -Dcalls (commands
- * separated by ';'). See README for the commands.
+ * scripts make them. The script comes from the file named by -Dscript (one command a line) or from
+ * -Dcalls (commands separated by ';'). See README for the commands.
  */
 public class Start {
     public static void main(String[] args) throws Exception {
-        String script = System.getProperty("calls", "");
+        String script = System.getProperty("calls", "").replace(';', '\n');
         String file = System.getProperty("script", "");
         if (args.length > 0) {
             file = args[0];

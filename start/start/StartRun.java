@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,7 +46,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The host's part under Robolectric: runs MainActivity and the script that Start hands over. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +68,18 @@ public class StartRun {
         PackageInfo playServices = new PackageInfo(); // the device has Google Play services
         playServices.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        // and a browser, the default (and only) handler of web pages
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
-        for (String line : System.getProperty("start.script", "").split("[;\n]")) {
+        for (String line : System.getProperty("start.script", "").split("\n")) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -255,7 +269,7 @@ public class StartRun {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private Object value(Class<?> type, String token) {
+    private Object value(Class<?> type, String token) throws ReflectiveOperationException {
         if (token.equals("null")) {
             return null;
         }
@@ -293,7 +307,31 @@ public class StartRun {
                         return r == boolean.class ? false : r.isPrimitive() && r != void.class ? 0 : null;
                     });
         }
-        throw new IllegalArgumentException("no script value for " + type.getName());
+        if (type == Bundle.class) { // key=value,...: a number as a double, the rest as strings
+            Bundle bundle = new Bundle();
+            for (Map.Entry<String, String> entry : map(token).entrySet()) {
+                try {
+                    bundle.putDouble(entry.getKey(), Double.parseDouble(entry.getValue()));
+                } catch (NumberFormatException e) {
+                    bundle.putString(entry.getKey(), entry.getValue());
+                }
+            }
+            return bundle;
+        }
+        try { // key=value,... for a class built from a Map (OxAdjustTokens)
+            return type.getConstructor(Map.class).newInstance(map(token));
+        } catch (NoSuchMethodException e) {
+            throw new IllegalArgumentException("no script value for " + type.getName());
+        }
+    }
+
+    private static Map<String, String> map(String token) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String pair : token.isEmpty() ? new String[0] : token.split(",")) {
+            int eq = pair.indexOf('=');
+            map.put(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        return map;
     }
 
     /** Splits on spaces; "double quotes" keep spaces and take \" and \\ inside. */
