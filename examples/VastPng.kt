@@ -18,7 +18,7 @@ import talravex.*
 
 fun main(args: Array<String>) {
     val wrapper = VastRendererWrapper(
-        ad = VastAdModel(VastEndCardData("Triple Match 3D", "Install now")),
+        ad = VastAdModel(VastEndCardData("Puzzle", "Install now")),
         durationMs = 15_000,
         skip = { DefaultVastSkipProvider.provide() },
         toggle = { { shown, soundOn, onSound -> if (shown) BasicText(if (soundOn) "Sound on" else "Muted",

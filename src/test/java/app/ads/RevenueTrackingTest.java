@@ -129,7 +129,7 @@ public class RevenueTrackingTest {
     }
 
     @Test
-    public void taPluginTracksImpressionsAndPassesEveryEventOn() {
+    public void taPluginTracksImpressionsAndPassesOnlyThemOn() {
         TAPlugin.initialize(context, "ta-app");
         admob(3000);
         admob(3000);
@@ -140,7 +140,7 @@ public class RevenueTrackingTest {
         assertTrue(ta.tracked.get(0), ta.tracked.get(0).startsWith("Ad_Impression_Revenue"));
         // The lifetime value is added after the impression's event: each push lags one impression.
         assertEquals(List.of("{\"lt_ad_value\":0}", "{\"lt_ad_value\":0.003}"), ta.userSets);
-        assertEquals(List.of("Ad_Impression_Revenue", "Ad_Impression_Revenue", "level_up"),
-                callback.events);
+        // Only the impressions reach the wrapped callback (inside its do/while(false)).
+        assertEquals(List.of("Ad_Impression_Revenue", "Ad_Impression_Revenue"), callback.events);
     }
 }

@@ -82,10 +82,10 @@ public class TAPlugin {
                     analytics.user_set(userProps);
                 } catch (JSONException e) {
                 }
+                // If a JSONException drops the tracking, the event still reaches the wrapped
+                // callback here.
+                delegate.onTrackEvent(event, params);
             } while (false);
-            // Every event, tracked or not (a JSONException included), still reaches the wrapped
-            // callback here.
-            delegate.onTrackEvent(event, params);
         }
     }
 }

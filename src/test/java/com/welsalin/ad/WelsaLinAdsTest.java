@@ -91,7 +91,7 @@ public class WelsaLinAdsTest {
         Uri uri = store.getData();
         assertEquals("play.google.com", uri.getHost());
         assertEquals("com.example.game", uri.getQueryParameter("id"));
-        assertEquals("utm_source=appacross&utm_medium=interstitial&utm_campaign=Triple Match 3D",
+        assertEquals("utm_source=appacross&utm_medium=interstitial&utm_campaign=Puzzle",
                 uri.getQueryParameter("referrer"));
         assertEquals(EVENT + "{\"evt\":\"CLICK\",\"format\":\"Interstitial\"}", UnityPlayer.messages.get(1));
         assertFalse(ad.isFinishing());

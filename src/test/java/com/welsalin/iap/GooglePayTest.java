@@ -122,7 +122,7 @@ public class GooglePayTest {
         RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
         assertEquals("/api/purchase/google/product/query", request.getPath());
         assertEquals("session-1", request.getHeader("X-SNB-SESSION-TOKEN"));
-        assertTrue(request.getHeader("X-CLIENT").startsWith("Android/"));
+        assertEquals("Android/1.0", request.getHeader("X-CLIENT"));
         assertEquals("{\"productId\":\"coins_100\",\"purchaseToken\":\"t0\"}", request.getBody().readUtf8());
 
         int n = 1;
