@@ -29,7 +29,7 @@ import o5.VastAdModel
 /**
  * Calls each slot in the surface's box with the state of the ad: it starts playing with sound on,
  * the countdown at durationMs in whole seconds, skip shown only when canSkip, no end card and no
- * replay; the skip, close and replay callbacks move it to the ended state.
+ * replay; the skip and close callbacks move it to the ended state, replay starts it again.
  */
 @Composable
 fun BoxScope.VastRenderer(
@@ -47,14 +47,15 @@ fun BoxScope.VastRenderer(
     var ended by remember { mutableStateOf(false) }
     var soundOn by remember { mutableStateOf(true) }
     val end = { ended = true }
+    val again = { ended = false }
     val secondsLeft = ((durationMs + 999) / 1000).toInt()
     overlay(!ended, secondsLeft, soundOn, end, end)
     controls(!ended, secondsLeft, end)
     toggle(!ended, soundOn) { soundOn = it }
     skip(canSkip && !ended, end)
     endCard(ended, ad.endCard)
-    replay(ended, end)
-    close(if (ended) VastCloseAction.CloseEndCard else VastCloseAction.CloseVideo, end, end)
+    replay(ended, again)
+    close(if (ended) VastCloseAction.CloseEndCard else VastCloseAction.CloseVideo, end, again)
 }
 
 /** Skip slot: an orange "Skip" button at the bottom right when shown. */

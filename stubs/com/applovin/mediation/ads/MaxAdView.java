@@ -1,9 +1,14 @@
 // Stand-in for AppLovin's MaxAdView (the MAX SDK is not served here): a real View for banners and
 // MRECs. A load answers as MaxAd's setters set; the loaded ad is displayed (with its revenue) once
-// the view is attached, and while auto refresh runs a new ad is loaded every refresh interval.
+// the view is attached, and while auto refresh runs a new ad is loaded every refresh interval. A
+// loaded ad measures to its format's size and shows a plain placeholder (blue for banners, green
+// for MRECs) with its unit id.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -44,6 +49,30 @@ public class MaxAdView extends FrameLayout {
         super(context);
         this.adUnitId = adUnitId;
         this.format = format;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (ad == null || destroyed) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        float dp = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(Math.round(format.getSize().getWidth() * dp), widthMeasureSpec),
+                resolveSize(Math.round(format.getSize().getHeight() * dp), heightMeasureSpec));
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        if (ad != null && !destroyed) {
+            canvas.drawColor(format == MaxAdFormat.MREC ? Color.rgb(46, 125, 50) : Color.rgb(21, 101, 192));
+            Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+            text.setColor(Color.WHITE);
+            text.setTextSize(14 * getResources().getDisplayMetrics().density);
+            text.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(adUnitId, getWidth() / 2f, (getHeight() - text.ascent() - text.descent()) / 2, text);
+        }
+        super.dispatchDraw(canvas);
     }
 
     /** The refresh interval the server sets for ad views (30 s by default). */
@@ -89,6 +118,8 @@ public class MaxAdView extends FrameLayout {
             }
             ad = served.withPlacement(placement);
             displayed = false;
+            requestLayout();
+            invalidate();
             Log.i(TAG, "onAdLoaded " + ad);
             listener.onAdLoaded(ad);
             display();

@@ -1,8 +1,11 @@
 // Stand-in for ExoPlayer's SimpleExoPlayer (ExoPlayer is not served here): decodes nothing; keeps
 // its media item, surface, play/pause and playback state, and tells its listeners on the main looper.
+// While it has a media item and plays, its surface view shows a plain indigo frame for the video.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -31,6 +34,15 @@ public class SimpleExoPlayer implements Player {
 
     public void setVideoSurfaceView(SurfaceView surfaceView) {
         this.surfaceView = surfaceView;
+        frame();
+    }
+
+    /** The video's frame: shown on the surface view while a media item plays. */
+    private void frame() {
+        if (surfaceView != null) {
+            boolean playing = mediaItem != null && playWhenReady && playbackState == STATE_READY;
+            surfaceView.setForeground(playing ? new ColorDrawable(Color.rgb(57, 73, 171)) : null);
+        }
     }
 
     public void addListener(EventListener listener) {
@@ -44,6 +56,7 @@ public class SimpleExoPlayer implements Player {
     public void setMediaItem(MediaItem mediaItem) {
         Log.d(TAG, "setMediaItem " + mediaItem.uri);
         this.mediaItem = mediaItem;
+        frame();
     }
 
     public void prepare() {
@@ -57,6 +70,7 @@ public class SimpleExoPlayer implements Player {
         }
         Log.d(TAG, playWhenReady ? "play" : "pause");
         this.playWhenReady = playWhenReady;
+        frame();
         for (EventListener l : new ArrayList<>(listeners)) {
             handler.post(() -> l.onPlayWhenReadyChanged(playWhenReady));
         }
@@ -82,6 +96,7 @@ public class SimpleExoPlayer implements Player {
         listeners.clear();
         playbackState = STATE_IDLE;
         playWhenReady = false;
+        frame();
     }
 
     private void setPlaybackState(int state) {
@@ -89,6 +104,7 @@ public class SimpleExoPlayer implements Player {
             return;
         }
         playbackState = state;
+        frame();
         for (EventListener l : new ArrayList<>(listeners)) {
             handler.post(() -> l.onPlaybackStateChanged(state));
         }

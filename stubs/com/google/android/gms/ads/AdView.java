@@ -1,9 +1,14 @@
 // Stand-in for Google Mobile Ads' AdView (the SDK is not served here): a real view. A load posts
 // loaded (or failed); the loaded ad records its impression and paid event once the view is shown;
-// it refreshes every 60 s while resumed. A custom-event unit hosts its adapter's view instead.
+// it refreshes every 60 s while resumed. A loaded ad measures to its AdSize and shows a plain
+// placeholder (blue for banners, green for MRECs) with its unit id. A custom-event unit hosts its
+// adapter's view instead.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -28,6 +33,34 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    private boolean placeholder() {
+        return loaded && !mediated && !destroyed && adSize != null;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (!placeholder()) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        float dp = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(Math.round(adSize.getWidth() * dp), widthMeasureSpec),
+                resolveSize(Math.round(adSize.getHeight() * dp), heightMeasureSpec));
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        if (placeholder()) {
+            canvas.drawColor(adSize.getHeight() >= 250 ? Color.rgb(46, 125, 50) : Color.rgb(21, 101, 192));
+            Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+            text.setColor(Color.WHITE);
+            text.setTextSize(14 * getResources().getDisplayMetrics().density);
+            text.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(adUnitId, getWidth() / 2f, (getHeight() - text.ascent() - text.descent()) / 2, text);
+        }
+        super.dispatchDraw(canvas);
     }
 
     public String getAdUnitId() { return adUnitId; }
@@ -78,6 +111,8 @@ public class AdView extends FrameLayout {
     private void loaded(ResponseInfo info) {
         responseInfo = info;
         loaded = true;
+        requestLayout();
+        invalidate();
         impressed = false;
         adListener.onAdLoaded();
         impress();
