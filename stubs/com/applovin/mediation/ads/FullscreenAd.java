@@ -13,17 +13,12 @@ import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 
-import java.util.HashMap;
-import java.util.Map;
-
 abstract class FullscreenAd {
     static final String TAG = "AppLovinSdk";
     static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     final String adUnitId;
     final MaxAdFormat format;
-    final Map<String, String> extraParameters = new HashMap<>();
-    final Map<String, Object> localExtraParameters = new HashMap<>();
     MaxAdListener listener;
     MaxAdRevenueListener revenueListener;
     private volatile MaxAd loaded;
@@ -40,12 +35,10 @@ abstract class FullscreenAd {
 
     public void setExtraParameter(String key, String value) {
         Log.i(TAG, format + " " + adUnitId + " setExtraParameter " + key + "=" + value);
-        extraParameters.put(key, value);
     }
 
     public void setLocalExtraParameter(String key, Object value) {
         Log.i(TAG, format + " " + adUnitId + " setLocalExtraParameter " + key + "=" + value);
-        localExtraParameters.put(key, value);
     }
 
     public void loadAd() {

@@ -20,9 +20,6 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MaxAdView extends FrameLayout {
     private static final String TAG = "AppLovinSdk";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -30,8 +27,6 @@ public class MaxAdView extends FrameLayout {
 
     private final String adUnitId;
     private final MaxAdFormat format;
-    private final Map<String, String> extraParameters = new HashMap<>();
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
     private final Runnable refresh = this::loadAd;
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
@@ -94,12 +89,10 @@ public class MaxAdView extends FrameLayout {
 
     public void setExtraParameter(String key, String value) {
         Log.i(TAG, format + " " + adUnitId + " setExtraParameter " + key + "=" + value);
-        extraParameters.put(key, value);
     }
 
     public void setLocalExtraParameter(String key, Object value) {
         Log.i(TAG, format + " " + adUnitId + " setLocalExtraParameter " + key + "=" + value);
-        localExtraParameters.put(key, value);
     }
 
     public void loadAd() {

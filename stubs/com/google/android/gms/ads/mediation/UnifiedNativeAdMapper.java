@@ -13,7 +13,6 @@ public class UnifiedNativeAdMapper {
     private NativeAd.Image icon;
     private View mediaView, adChoicesContent;
     private float mediaContentAspectRatio;
-    private boolean overrideClickHandling, overrideImpressionRecording;
     private Bundle extras = new Bundle();
 
     public void setHeadline(String v) { headline = v; }
@@ -27,8 +26,9 @@ public class UnifiedNativeAdMapper {
     public void setMediaView(View v) { mediaView = v; }
     public void setMediaContentAspectRatio(float v) { mediaContentAspectRatio = v; }
     public void setAdChoicesContent(View v) { adChoicesContent = v; }
-    public void setOverrideClickHandling(boolean v) { overrideClickHandling = v; }
-    public void setOverrideImpressionRecording(boolean v) { overrideImpressionRecording = v; }
+    // This stand-in neither handles clicks nor records impressions itself.
+    public void setOverrideClickHandling(boolean v) { }
+    public void setOverrideImpressionRecording(boolean v) { }
     public void setExtras(Bundle v) { extras = v; }
 
     public String getHeadline() { return headline; }
