@@ -112,11 +112,12 @@ class AdmobInterstitialAd(
         }
 
         // Here context is the parameter, which shadows the configuration context, so the parameter
-        // must be an Activity for the ad to show.
+        // must be an Activity for the ad to show; otherwise mediation hears that the show failed.
         if (interstitialAd != null && context is Activity) {
             interstitialAd?.show(context)
         } else {
             Log.d("TAG", "The interstitial ad wasn't ready yet.")
+            adCallback?.onAdFailedToShow(createAdError(101, "The interstitial ad wasn't ready yet."))
         }
     }
 }

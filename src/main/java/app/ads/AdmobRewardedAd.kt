@@ -109,12 +109,13 @@ class AdmobRewardedAd(
               }
     }
 
-    // Showing needs an Activity; with any other Context or no loaded ad, nothing is shown and no
-    // mediation callback fires.
+    // Showing needs an Activity; with any other Context or no loaded ad, nothing is shown and
+    // mediation hears that the show failed.
     if (rewardedAd != null && context is Activity) {
       rewardedAd!!.show(context) { rewardItem -> handleUserEarnedReward(rewardItem) }
     } else {
       Log.d("TAG", "The interstitial ad wasn't ready yet.")
+      rewardedCallback?.onAdFailedToShow(createAdError(101, "The rewarded ad wasn't ready yet."))
     }
   }
 

@@ -131,7 +131,11 @@ public class ConsentDialog extends Dialog {
                     Uri uri = Uri.parse(finalUrl);
                     // NEW_TASK allows starting from a context that is not an Activity.
                     Intent intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(uri);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, context.getString(R.string.prilaren_consent_consent_open_failed), Toast.LENGTH_LONG).show();
+                    }
                 }
             };
             spannableString.setSpan(clickableSpan, textStart, textEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

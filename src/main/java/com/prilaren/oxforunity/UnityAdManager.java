@@ -33,6 +33,7 @@ import com.unity3d.player.UnityPlayer;
 import util.ActivityProvider;
 import util.JsonUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -47,8 +48,9 @@ import org.json.JSONObject;
  */
 public class UnityAdManager {
     private static volatile UnityAdManager instance;
-    private final Map<String, OxInterstitialAdHelper> interstitialHelpers = new HashMap<>(2);
-    private final Map<String, OxRewardedAdHelper> rewardedHelpers = new HashMap<>(2);
+    // Loaded on the caller's thread and destroyed on the UI thread, hence synchronized.
+    private final Map<String, OxInterstitialAdHelper> interstitialHelpers = Collections.synchronizedMap(new HashMap<>(2));
+    private final Map<String, OxRewardedAdHelper> rewardedHelpers = Collections.synchronizedMap(new HashMap<>(2));
     private final Map<String, OxBannerAdHelper> bannerHelpers = new HashMap<>(2);
     private final Map<String, OxMrecAdHelper> mrecHelpers = new HashMap<>(2);
 

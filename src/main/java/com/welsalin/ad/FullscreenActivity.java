@@ -120,7 +120,9 @@ public class FullscreenActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // The player is released before super.onDestroy.
+        // The player is released before super.onDestroy, and a close button still due is not
+        // shown.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         releasePlayer();
         super.onDestroy();
     }

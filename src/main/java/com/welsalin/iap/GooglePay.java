@@ -285,8 +285,9 @@ public class GooglePay {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 log("onBillingSetupFinished:" + billingResult.getResponseCode());
-                // Marked connected whatever the setup response code was.
-                connected = true;
+                // Connected only on OK, so the next task reconnects after a failed setup. The
+                // queued tasks run either way and get the billing client's own answer.
+                connected = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
                 connecting = false;
                 // Drained on the UI thread, the same thread where tasks are queued.
                 runOnUiThread(this::runPendingTasks);

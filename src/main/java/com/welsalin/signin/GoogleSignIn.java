@@ -137,7 +137,9 @@ public class GoogleSignIn {
             SignInCredential signInCredential = signInClient.getSignInCredentialFromIntent(data);
             String idToken = signInCredential.getGoogleIdToken();
 
-            notifySuccess(idToken);
+            // A saved password credential has no id token, which Unity takes as a failure.
+            if (idToken != null) notifySuccess(idToken);
+            else notifyFailed();
         } catch (ApiException e) {
             notifyFailed();
         }
