@@ -18,7 +18,16 @@ public class QueryProductDetailsParams {
     public static final class Builder {
         private List<Product> products = new ArrayList<>();
 
+        /** As Play Billing does, refuses an empty list and one that mixes product types. */
         public Builder setProductList(List<Product> products) {
+            if (products.isEmpty()) {
+                throw new IllegalArgumentException("Product list cannot be empty.");
+            }
+            for (Product product : products) {
+                if (!product.productType.equals(products.get(0).productType)) {
+                    throw new IllegalArgumentException("All products should be of the same product type.");
+                }
+            }
             this.products = new ArrayList<>(products);
             return this;
         }

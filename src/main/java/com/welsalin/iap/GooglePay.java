@@ -146,14 +146,30 @@ public class GooglePay {
     }
 
     /**
-     * The cache is replaced by whatever came back, including null on failure. onLoaded still runs,
+     * The cache is replaced by whatever came back, an empty list on failure. onLoaded still runs,
      * so a waiting caller receives null.
      */
-    private void onProductDetailsLoaded(Runnable onLoaded, @NonNull BillingResult billingResult, @Nullable List<ProductDetails> detailsList) {
-        log("loadInAppSkuDetails => " + billingResult.getResponseCode());
+    private void onProductDetailsLoaded(Runnable onLoaded, @NonNull List<ProductDetails> detailsList) {
         log("" + detailsList);
         productDetails = detailsList;
         if (onLoaded != null) onLoaded.run();
+    }
+
+    /**
+     * One request for products of one type, as the billing library takes no mixed or empty list;
+     * what it finds is added to found before next runs.
+     */
+    private void queryProductDetails(List<QueryProductDetailsParams.Product> products, List<ProductDetails> found, Runnable next) {
+        if (products.isEmpty()) {
+            next.run();
+            return;
+        }
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(products).build();
+        billingClient.queryProductDetailsAsync(params, (billingResult, detailsList) -> {
+            log("loadInAppSkuDetails => " + billingResult.getResponseCode());
+            if (detailsList != null) found.addAll(detailsList);
+            next.run();
+        });
     }
 
     /**
@@ -201,8 +217,9 @@ public class GooglePay {
     }
 
     /**
-     * Queries every id in skuConfig in one request, treating type 2 as SUBS and everything else as
-     * INAPP. Without a config it returns early and onLoaded never runs.
+     * Queries every id in skuConfig, treating type 2 as SUBS and everything else as INAPP: the
+     * in-app products first, then the subscriptions. Without a config it returns early and onLoaded
+     * never runs.
      */
     private void queryProductDetails(Runnable onLoaded) {
         if (skuConfig == null) {
@@ -211,17 +228,18 @@ public class GooglePay {
         }
 
         ArrayList<QueryProductDetailsParams.Product> paramList = new ArrayList<>();
+        ArrayList<QueryProductDetailsParams.Product> subsList = new ArrayList<>();
         Iterator<String> iterator = skuConfig.keys();
         while (iterator.hasNext()) {
             String id = iterator.next();
             String productType = isSubscription(id) ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP;
-            paramList.add(QueryProductDetailsParams.Product.newBuilder()
+            (isSubscription(id) ? subsList : paramList).add(QueryProductDetailsParams.Product.newBuilder()
                     .setProductId(id)
                     .setProductType(productType)
                     .build());
         }
-        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(paramList).build();
-        billingClient.queryProductDetailsAsync(params, (billingResult, detailsList) -> onProductDetailsLoaded(onLoaded, billingResult, detailsList));
+        List<ProductDetails> found = new ArrayList<>();
+        queryProductDetails(paramList, found, () -> queryProductDetails(subsList, found, () -> onProductDetailsLoaded(onLoaded, found)));
     }
 
     /**

@@ -185,6 +185,8 @@ public class GoogleGameService {
                         log("read data error:" + ex.getMessage());
                         notifyLoadFailed(GameDataErrorCode.NETWORK);
                     }
+                    // A load changes nothing, so the opened snapshot is closed unchanged.
+                    snapshotsClient.discardAndClose(snapshot);
                 }
             }
             else

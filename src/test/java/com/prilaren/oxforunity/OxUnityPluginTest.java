@@ -22,10 +22,15 @@ import com.adjust.sdk.AdjustEvent;
 import com.adsdk.android.ads.FullScreenAdHelperActivity;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.OxAdjustTokens;
+import com.adsdk.android.ads.interstitial.AdMobInterstitialHelper;
+import com.adsdk.android.ads.rewarded.GoogleRewardedAd;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxReward;
 import com.applovin.sdk.AppLovinSdk;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.unity3d.player.UnityPlayer;
 
@@ -231,7 +236,10 @@ public class OxUnityPluginTest {
         String id = prefix + platform;
         init(platform);
         boolean banner = prefix.equals("banner");
-        if (banner) OxUnityPlugin.loadBanner(id, 2, null); else OxUnityPlugin.loadMRec(id, 1, null);
+        // A second load before the first answers: only the newer view's ad reaches Unity.
+        for (int i = 0; i < 2; i++) {
+            if (banner) OxUnityPlugin.loadBanner(id, 2, null); else OxUnityPlugin.loadMRec(id, 1, null);
+        }
         idle(0);
         assertEquals(platform + 1, unity(banner ? "OnBannerLoadedCallback" : "OnMRecLoadedCallback", platform + 1).size());
         if (banner) OxUnityPlugin.showBanner(id, "home"); else OxUnityPlugin.showMRec(id, "home");
@@ -330,10 +338,13 @@ public class OxUnityPluginTest {
             if (platform == 0) expected.addAll(List.of(64000L, 64000L));
             assertEquals("platform " + platform, expected, delays);
             assertEquals(1, unity("OnInterstitialLoadFailedCallback", 1).stream().filter(m -> m.contains(id)).count());
-            // A load of the client's own reports its failure again; without reload, no retry.
-            OxUnityPlugin.loadInterstitial(id, null);
+            // A load of the client's own reports its failure again, under its own placement;
+            // without reload, no retry.
+            OxUnityPlugin.loadInterstitial(id, "again");
             idle(0);
             assertEquals(2, unity("OnInterstitialLoadFailedCallback", 3 * platform + 2).stream().filter(m -> m.contains(id)).count());
+            List<Map<String, String>> failed = tracked("Ad_Load_Failed");
+            assertEquals("again", failed.get(failed.size() - 1).get("placement"));
             MaxAd.setNoFill("once", true);
             MobileAds.setNoFill("once", true);
             OxUnityPlugin.loadInterstitial("once", null);
@@ -342,6 +353,35 @@ public class OxUnityPluginTest {
             assertEquals(1, loads("once"));
             OxUnityPlugin.destroyInterstitial("once");
         }
+    }
+
+    @Test
+    public void anAdMobAdThatFailsToShowIsNoLongerReady() throws Exception {
+        init(1);
+        OxUnityPlugin.loadInterstitial("inter-used", null);
+        OxUnityPlugin.loadRv("rv-used", null);
+        idle(0);
+        OxUnityPlugin.setInterstitialReloadAfterFailed("inter-used", false);
+        OxUnityPlugin.setRVReloadAfterFailed("rv-used", false);
+        // Each ad has been shown once out of the plug-in's sight, so its next show fails.
+        InterstitialAd inter = ((AdMobInterstitialHelper) helpers("interstitialHelpers").get("inter-used")).ad;
+        RewardedAd rv = ((GoogleRewardedAd) helpers("rewardedHelpers").get("rv-used")).rewardedAd;
+        FullScreenContentCallback interCallback = inter.getFullScreenContentCallback();
+        FullScreenContentCallback rvCallback = rv.getFullScreenContentCallback();
+        inter.setFullScreenContentCallback(null);
+        rv.setFullScreenContentCallback(null);
+        inter.show(activity);
+        rv.show(activity, null);
+        idle(0);
+        inter.setFullScreenContentCallback(interCallback);
+        rv.setFullScreenContentCallback(rvCallback);
+        OxUnityPlugin.showInterstitial("inter-used", null);
+        OxUnityPlugin.showRv("rv-used", null);
+        idle(200);
+        assertTrue(unity("OnInterstitialDisplayFailedCallback").get(0).contains("already been shown"));
+        assertTrue(unity("OnRvDisplayFailedCallback").get(0).contains("already been shown"));
+        assertFalse(OxUnityPlugin.isInterstitialReady("inter-used"));
+        assertFalse(OxUnityPlugin.isRvReady("rv-used"));
     }
 
     @Test

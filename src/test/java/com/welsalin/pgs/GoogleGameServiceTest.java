@@ -60,6 +60,7 @@ public class GoogleGameServiceTest {
         GoogleGameService.loadGameData(onLoad);
         idle();
         assertEquals(Arrays.asList("signedIn true", "save " + OK, "load " + OK + " 42 [1, 2, 3]"), results);
+        assertEquals(0, SnapshotsClient.openSnapshots());
     }
 
     @Test
@@ -116,5 +117,6 @@ public class GoogleGameServiceTest {
                 "load " + NETWORK + " -1 null", "save " + NETWORK,
                 "load " + NETWORK + " -1 null", "save " + NETWORK,
                 "load " + OK + " 3 [7]"), results);
+        assertEquals(0, SnapshotsClient.openSnapshots());
     }
 }

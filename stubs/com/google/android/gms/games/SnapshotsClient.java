@@ -24,6 +24,7 @@ public class SnapshotsClient {
     private static boolean openFails;
     private static boolean commitFails;
     private static long latencyMillis;
+    private static int openSnapshots;
 
     public static void setConflict(boolean value) {
         conflict = value;
@@ -41,9 +42,15 @@ public class SnapshotsClient {
         latencyMillis = value;
     }
 
+    /** How many snapshots that open handed out are not closed yet. */
+    public static int openSnapshots() {
+        return openSnapshots;
+    }
+
     /** Forgets the saved snapshots and the failures set. */
     public static void reset() {
         committed.clear();
+        openSnapshots = 0;
         conflict = openFails = commitFails = false;
         latencyMillis = 0;
         SnapshotContents.setReadFails(false);
@@ -69,7 +76,14 @@ public class SnapshotsClient {
         Snapshot snapshot = saved == null
                 ? new Snapshot(new SnapshotMetadata(name, -1), new SnapshotContents(new byte[0]))
                 : new Snapshot(saved.getMetadata(), new SnapshotContents(saved.getSnapshotContents()));
+        openSnapshots++;
         return Task.succeeded(new DataOrConflict<>(snapshot, false));
+    }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        Log.i(TAG, "discardAndClose " + snapshot.getMetadata().getUniqueName());
+        openSnapshots--;
+        return Task.succeeded(null);
     }
 
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
@@ -78,6 +92,7 @@ public class SnapshotsClient {
 
     private Task<SnapshotMetadata> committed(Snapshot snapshot, SnapshotMetadataChange change) {
         Log.i(TAG, "commitAndClose progress=" + change.getProgressValue() + " fails=" + commitFails);
+        openSnapshots--;
         if (commitFails) {
             return Task.failed(new ApiException(NETWORK_ERROR, "commit failed"));
         }

@@ -82,7 +82,11 @@ public class AdMobBannerAdHelper extends OxBannerAdHelper {
         super.loadAdInternal(placementName);
         adLoaded = false;
         // A new AdView is built for every load, and isReady() stays false until that view's
-        // onAdLoaded.
+        // onAdLoaded. The view of an earlier load is destroyed, so it stops refreshing and
+        // calling back.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(mActivity);
         // Paused at once so the view does not refresh before showAd() or startAutoRefresh()
         // resumes it.

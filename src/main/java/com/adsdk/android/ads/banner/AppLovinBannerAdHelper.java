@@ -100,6 +100,10 @@ public class AppLovinBannerAdHelper extends OxBannerAdHelper {
         // compute durations.
         super.loadAdInternal(placementName);
         adLoaded = false;
+        // The view of an earlier load is destroyed, so it stops refreshing and calling back.
+        if (maxAdView != null) {
+            maxAdView.destroy();
+        }
         maxAdView = new MaxAdView(mAdUnitId, mActivity);
         // Each load builds a fresh view, so parameters stored earlier by
         // setExtraParametersForMax() are set on it again.

@@ -216,6 +216,8 @@ public class AdMobInterstitialHelper extends OxInterstitialAdHelper {
 
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                // The ad cannot be shown again, so it no longer counts as ready.
+                helper.ad = null;
                 if (loadCallback.helper.mInternalAdListener != null) {
                     String comp = loadedAd.getResponseInfo().getMediationAdapterClassName();
                     loadCallback.helper.mInternalAdListener.onAdDisplayFailed(mAdUnitId, adError.getMessage(), mShowPlacement, null, comp, null, 0, null, getDuration(mRequestTimestamp));

@@ -85,6 +85,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
             applyExtraParameters(maxInterstitial);
         }
 
+        // The listener stays for later loads, so it reads the latest load's placement, not this one's.
         maxInterstitial.setListener(new MaxAdListener() {
             @Override
             public void onAdLoaded(MaxAd ad) {
@@ -99,7 +100,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                     long waterfallLatencyMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1L;
                     mInternalAdListener.onAdLoaded(
                             mAdUnitId,
-                            location,
+                            mLoadPlacement,
                             getDuration(mRequestTimestamp),
                             null,
                             ad.getNetworkName(),
@@ -115,7 +116,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.onAdLoadFailed(adUnitId, error.getMessage(), location, getDuration(mRequestTimestamp));
+                    mInternalAdListener.onAdLoadFailed(adUnitId, error.getMessage(), mLoadPlacement, getDuration(mRequestTimestamp));
                 }
                 if (mReload) {
                     mIsReloadingInLoadFailed = true;
@@ -124,7 +125,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                     retryCount++;
                     // Exponential backoff, capped at 2^6 seconds
                     long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryCount)));
-                    mainHandler.postDelayed(() -> reloadAd(location), delayMillis);
+                    mainHandler.postDelayed(() -> reloadAd(mLoadPlacement), delayMillis);
                 }
             }
 
@@ -170,7 +171,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                 if (mReload) {
                     mIsReloadingInDisplayFailed = true;
                     // A display failure reloads immediately, with no backoff.
-                    reloadAd(location);
+                    reloadAd(mLoadPlacement);
                 }
             }
 

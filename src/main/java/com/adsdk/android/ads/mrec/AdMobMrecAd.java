@@ -63,8 +63,11 @@ public class AdMobMrecAd extends OxMrecAdHelper {
     public void loadAdInternal(String placement) {
         super.loadAdInternal(placement);
         isReady = false;
-        // A new AdView on every load. The listener below captures this load's placement for
-        // load-result reports.
+        // A new AdView on every load, the earlier one destroyed. The listener below captures this
+        // load's placement for load-result reports.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(mActivity);
         // Keep paused until shown
         pauseAdView();

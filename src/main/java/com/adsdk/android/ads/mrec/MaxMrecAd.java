@@ -97,8 +97,11 @@ public class MaxMrecAd extends OxMrecAdHelper {
     public void loadAdInternal(String placement) {
         super.loadAdInternal(placement);
         isReady = false;
-        // A new view on every load; the stored extra parameters are applied to it before any load
-        // starts.
+        // A new view on every load, the earlier one destroyed; the stored extra parameters are
+        // applied to it before any load starts.
+        if (maxAdView != null) {
+            maxAdView.destroy();
+        }
         maxAdView = new MaxAdView(mAdUnitId, MaxAdFormat.MREC, mActivity);
         // Apply any additional params
         applyExtraParameters(maxAdView);

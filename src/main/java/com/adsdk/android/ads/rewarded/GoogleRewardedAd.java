@@ -268,6 +268,8 @@ public class GoogleRewardedAd extends OxRewardedAdHelper {
 
         @Override
         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+            // The ad cannot be shown again, so it no longer counts as ready.
+            loadCallback.owner.rewardedAd = null;
             if (loadCallback.owner.mInternalAdListener != null) {
                 String networkName = ad.getResponseInfo().getMediationAdapterClassName();
                 loadCallback.owner.mInternalAdListener.onAdErrorEvent(

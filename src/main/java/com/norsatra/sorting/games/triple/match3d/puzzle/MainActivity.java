@@ -25,9 +25,12 @@ public class MainActivity extends i_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Installed before super.onCreate so that exceptions escaping the base setup also reach
-        // Crashlytics.
+        // Crashlytics. Each is then passed on to the handler that was there before (the platform's,
+        // which ends the process).
+        Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
             recordUncaughtException(thread, throwable);
+            if (previousHandler != null) previousHandler.uncaughtException(thread, throwable);
         });
         super.onCreate(savedInstanceState);
     }

@@ -44,11 +44,13 @@ import java.util.TimeZone;
 public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private final List<Throwable> passedOn = new ArrayList<>();
 
     @Before
     public void setUp() {
         UnityPlayer.messages.clear();
         Identity.setAccountIdToken(null);
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> passedOn.add(throwable));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -68,6 +70,7 @@ public class MainActivityTest {
         RuntimeException crash = new RuntimeException("crash");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         assertTrue(FirebaseCrashlytics.getInstance().recorded.contains(crash));
+        assertEquals(List.of(crash), passedOn);
 
         int touches = DetectTouchUtils.touches;
         List<MotionEvent> seen = new ArrayList<>();
