@@ -5,19 +5,19 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.i_2;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
+import com.unity3d.player.UnityPlayerActivity;
 import com.welsalin.signin.GoogleSignIn;
 
 /**
  * Uses the superclass field mUnityPlayer when it is destroyed.
  */
-public class MainActivity extends i_2 {
+public class MainActivity extends UnityPlayerActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 100 goes to sign-in. Results with other codes are dropped here.
-        if (requestCode == 100) {
+        if (requestCode == GoogleSignIn.REQUEST_CODE) {
             GoogleSignIn.handleActivityResult(this, data);
         }
     }

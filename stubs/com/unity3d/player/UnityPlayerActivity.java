@@ -1,13 +1,11 @@
 // Stand-in for the Unity player activity (the engine is not served here): it creates the player
 // view, makes it the content and the current activity, as the game's base activity does.
-package com.google.firebase;
+package com.unity3d.player;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.unity3d.player.UnityPlayer;
-
-public class i_2 extends Activity {
+public class UnityPlayerActivity extends Activity {
     protected UnityPlayer mUnityPlayer;
 
     @Override
