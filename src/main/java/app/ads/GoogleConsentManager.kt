@@ -71,13 +71,13 @@ class GoogleConsentManager : ConsentManager {
 
     override fun showConsentDialog(activity: Activity, force: Boolean, callback: ConsentDialogDismissCallback?): Boolean {
         var willShow = false
-        // With force set, UserMessagingPlatform.c runs regardless of consent status. The return
-        // value only reflects whether a form is available.
+        // With force set, UserMessagingPlatform.showPrivacyOptionsForm runs regardless of consent
+        // status. The return value only reflects whether a form is available.
         if (force) {
             // MainScope dispatches on the main thread, so the form call runs after this method has
             // already returned willShow.
             MainScope().launch {
-                UserMessagingPlatform.c(activity
+                UserMessagingPlatform.showPrivacyOptionsForm(activity
                 ) { formError ->
                     consentInformation?.let {
                         SdkLog.logDebugWithTag(LOG_TAG, "On consent result, status:" + it.consentStatus)
@@ -88,15 +88,15 @@ class GoogleConsentManager : ConsentManager {
             }
             willShow = consentInformation?.isConsentFormAvailable() == true
         } else {
-            // Without force, UserMessagingPlatform.b runs only when a form is available and the
-            // consent status is REQUIRED.
+            // Without force, UserMessagingPlatform.loadAndShowConsentFormIfRequired runs only when a
+            // form is available and the consent status is REQUIRED.
             willShow = consentInformation?.let {
                 it.isConsentFormAvailable == true && it.consentStatus == ConsentInformation.ConsentStatus.REQUIRED
             } ?: false
 
             if (willShow) {
                 MainScope().launch {
-                    UserMessagingPlatform.b(activity
+                    UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity
                     ) { formError ->
                         consentInformation?.let {
                             SdkLog.logDebugWithTag(LOG_TAG, "On consent result, status:" + it.consentStatus)

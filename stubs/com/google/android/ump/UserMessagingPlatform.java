@@ -1,6 +1,6 @@
-// Stand-in for UMP's UserMessagingPlatform (the User Messaging Platform is not served here). b (the
-// form when consent is required) and c (the form on request) post the dismiss with no error; a form
-// that was available leaves the consent OBTAINED.
+// Stand-in for UMP's UserMessagingPlatform (the User Messaging Platform is not served here).
+// loadAndShowConsentFormIfRequired and showPrivacyOptionsForm (the form on request) post the
+// dismiss with no error; a form that was available leaves the consent OBTAINED.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -16,12 +16,12 @@ public class UserMessagingPlatform {
         return new ConsentInformation();
     }
 
-    public static void b(Activity activity, OnConsentFormDismissedListener listener) {
+    public static void loadAndShowConsentFormIfRequired(Activity activity, OnConsentFormDismissedListener listener) {
         Log.i(ConsentInformation.TAG, "consent form if required");
         dismiss(ConsentInformation.formAvailable && ConsentInformation.status == ConsentInformation.ConsentStatus.REQUIRED, listener);
     }
 
-    public static void c(Activity activity, OnConsentFormDismissedListener listener) {
+    public static void showPrivacyOptionsForm(Activity activity, OnConsentFormDismissedListener listener) {
         Log.i(ConsentInformation.TAG, "consent form");
         dismiss(ConsentInformation.formAvailable, listener);
     }
