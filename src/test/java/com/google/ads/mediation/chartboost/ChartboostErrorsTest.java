@@ -18,14 +18,15 @@ import java.util.List;
 public class ChartboostErrorsTest {
     @Test
     public void sdkErrorsKeepTheirCodeInChartboostsDomainAndAdapterErrorsHaveTheirOwn() {
-        List<AdError> sdk = List.of(c_2.b(new CacheError(1)), c_2.c(new ClickError(2)), c_2.d(new ShowError(3)),
-                c_2.e(new StartError(4)));
+        List<AdError> sdk = List.of(ChartboostConstants.createSDKError(new CacheError(1)),
+                ChartboostConstants.createSDKError(new ClickError(2)), ChartboostConstants.createSDKError(new ShowError(3)),
+                ChartboostConstants.createSDKError(new StartError(4)));
         for (int i = 0; i < 4; i++) {
             assertEquals(i + 1, sdk.get(i).getCode());
             assertEquals("com.chartboost.sdk", sdk.get(i).getDomain());
         }
         assertEquals("ShowError(code=3)", sdk.get(2).getMessage());
-        AdError own = c_2.a(101, "Missing app id.");
+        AdError own = ChartboostConstants.createAdapterError(101, "Missing app id.");
         assertEquals(List.of(101, "Missing app id.", "com.google.ads.mediation.chartboost"),
                 List.of(own.getCode(), own.getMessage(), own.getDomain()));
     }

@@ -11,13 +11,13 @@ import com.google.android.gms.ads.AdError;
 /**
  * Maps Chartboost SDK errors and adapter errors to AdError, keeping the two domains distinct.
  */
-public class c_2 {
+public class ChartboostConstants {
 
     /**
      * Converts the Chartboost specific {@link CacheError} params to {@link AdError}.
      */
     @NonNull
-    static AdError b(@NonNull CacheError error) {
+    static AdError createSDKError(@NonNull CacheError error) {
         // The code comes from the SDK error's code object, and the message is the whole error's
         // toString.
         return new AdError(
@@ -29,7 +29,7 @@ public class c_2 {
      * Converts the Chartboost specific {@link ShowError} params to {@link AdError}.
      */
     @NonNull
-    static AdError d(@NonNull ShowError error) {
+    static AdError createSDKError(@NonNull ShowError error) {
         return new AdError(
                 error.getCode().getErrorCode(), error.toString(), "com.chartboost.sdk"
         );
@@ -39,7 +39,7 @@ public class c_2 {
      * Converts the Chartboost specific {@link StartError} params to {@link AdError}.
      */
     @NonNull
-    static AdError e(@NonNull StartError error) {
+    static AdError createSDKError(@NonNull StartError error) {
         return new AdError(
                 error.getCode().getErrorCode(), error.toString(), "com.chartboost.sdk"
         );
@@ -49,7 +49,7 @@ public class c_2 {
      * Converts the Chartboost specific {@link ClickError} params to {@link AdError}.
      */
     @NonNull
-    static AdError c(@NonNull ClickError error) {
+    static AdError createSDKError(@NonNull ClickError error) {
         return new AdError(
                 error.getCode().getErrorCode(), error.toString(), "com.chartboost.sdk"
         );
@@ -60,7 +60,7 @@ public class c_2 {
      * "com.chartboost.sdk" errors above.
      */
     @NonNull
-    public static AdError a(int code, @NonNull String message) {
+    public static AdError createAdapterError(int code, @NonNull String message) {
         return new AdError(code, message, "com.google.ads.mediation.chartboost");
     }
 }
