@@ -125,9 +125,9 @@ public class AdMobSdk implements AdSdkApi {
                     // show log on logcat.
                     Log.i("OxAdSdk", getSdkVersion() + " (" + mediationSdk + ") initialization completed.");
                     // notify the waiting listeners.
-                    for (OnSdkInitializationListener temp : initListeners) {
-                        if (temp != null) {
-                            temp.onInitializationComplete();
+                    for (OnSdkInitializationListener waitingListener : initListeners) {
+                        if (waitingListener != null) {
+                            waitingListener.onInitializationComplete();
                         }
                     }
                     initListeners.clear();
