@@ -222,9 +222,9 @@ public class AdRevenueTracker {
     }
 
 
-    public static void saveLtvState(Context context, IaaTierFlags IaaTierFlags) {
-        if (IaaTierFlags != null) {
-            String json = new Gson().toJson(IaaTierFlags);
+    public static void saveLtvState(Context context, IaaTierFlags flags) {
+        if (flags != null) {
+            String json = new Gson().toJson(flags);
             putSharedString(context, "pref_iaa_ltv_value", json);
         } else {
             // Null removes the stored state, so the next load starts fresh.
@@ -235,10 +235,10 @@ public class AdRevenueTracker {
     public static IaaTierFlags loadLtvState(Context context) {
         try {
             String json = getSharedString(context, "pref_iaa_ltv_value", "");
-            IaaTierFlags IaaTierFlags = new Gson().fromJson(json, IaaTierFlags.class);
+            IaaTierFlags flags = new Gson().fromJson(json, IaaTierFlags.class);
             // Missing or unreadable state falls back to a fresh IaaTierFlags, which lets every
             // tier fire again.
-            return IaaTierFlags != null ? IaaTierFlags : new IaaTierFlags();
+            return flags != null ? flags : new IaaTierFlags();
         } catch (Exception e) {
             return new IaaTierFlags();
         }
