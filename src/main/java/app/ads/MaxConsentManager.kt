@@ -113,20 +113,20 @@ class MaxConsentManager : ConsentManager {
      */
     private fun onDismissForced(
         consentDialogDismissCallback: ConsentDialogDismissCallback?,
-        admobConsentManager: MaxConsentManager,
+        consentManager: MaxConsentManager,
         activity: Activity,
     ) {
         consentDialogDismissCallback?.onDismiss()
-        admobConsentManager.logConsentDismissed(activity)
+        consentManager.logConsentDismissed(activity)
     }
 
     private fun onDismissOptional(
         consentDialogDismissCallback: ConsentDialogDismissCallback?,
-        admobConsentManager: MaxConsentManager,
+        consentManager: MaxConsentManager,
         activity: Activity,
     ) {
         consentDialogDismissCallback?.onDismiss()
-        admobConsentManager.logConsentDismissed(activity)
+        consentManager.logConsentDismissed(activity)
     }
 
     private fun logConsentInit(context: Context) {
