@@ -61,7 +61,7 @@ public class ConsentDialog extends Dialog {
         // Each item is a URL string from R.array.prilaren_consent_demand_links. If no app can open
         // it, a toast is shown instead of crashing.
         linksListView.setOnItemClickListener((parent, view, position, id) -> {
-            String linkUrl = (String) linkItemAdapter.getItem(position);
+            String linkUrl = linkItemAdapter.getItem(position);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(linkUrl));
             try {
