@@ -113,14 +113,14 @@ public class ConsentDialog extends Dialog {
      * end exclusive.
      */
     public final SpannableString buildNoteText(Context context) {
-        String finalText = context.getString(R.string.prilaren_consent_consent_note);
-        final String finalUrl = ConsentManager2.getPrivacyPolicyUrl();
-        if (TextUtils.isEmpty(finalUrl)) {
-            return new SpannableString(finalText);
+        String noteText = context.getString(R.string.prilaren_consent_consent_note);
+        final String privacyPolicyUrl = ConsentManager2.getPrivacyPolicyUrl();
+        if (TextUtils.isEmpty(privacyPolicyUrl)) {
+            return new SpannableString(noteText);
         }
-        SpannableString spannableString = new SpannableString(finalText);
+        SpannableString spannableString = new SpannableString(noteText);
         String privacyText = context.getString(R.string.prilaren_consent_consent_policy);
-        int textStart = finalText.indexOf(privacyText);
+        int textStart = noteText.indexOf(privacyText);
         // Computed before the -1 check. It is used only when the phrase is found.
         int textEnd = textStart + privacyText.length();
         if (textStart != -1) {
@@ -128,7 +128,7 @@ public class ConsentDialog extends Dialog {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    Uri uri = Uri.parse(finalUrl);
+                    Uri uri = Uri.parse(privacyPolicyUrl);
                     // NEW_TASK allows starting from a context that is not an Activity.
                     Intent intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(uri);
                     try {
