@@ -11,8 +11,7 @@ val MediationAdConfiguration.placementId: String
     val placementIdJson: String = serverParameters.getString("parameter") ?: return ""
     return try {
       val jsonObject = JSONObject(placementIdJson)
-      val placementId: String = jsonObject.getString("placementId")
-      placementId
+      jsonObject.getString("placementId")
     } catch (e: Exception) {
       ""
     }
