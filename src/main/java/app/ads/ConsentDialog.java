@@ -43,7 +43,7 @@ public class ConsentDialog extends Dialog {
         // through the Back or Save buttons.
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        ConsentManager2 manager = ConsentManager2.getInstance(context);
+        ConsentDialogManager manager = ConsentDialogManager.getInstance(context);
         // stored consent: 1 = accepted, 0 = rejected, -1 = undecided
         selectedConsent = manager.getPreferences().getInt("pref_custom_consent_string", 1);
         // Undecided (-1) is shown as checked as well.
@@ -78,7 +78,7 @@ public class ConsentDialog extends Dialog {
 
     /**
      * Stores the box state as 1 or 0, never -1. Whether the flow ends is decided by
-     * ConsentManager2.isConsentGiven(), not by the box. If that returns false, the privacy dialog
+     * ConsentDialogManager.isConsentGiven(), not by the box. If that returns false, the privacy dialog
      * opens again and the manager's dismiss listener is not called.
      */
     private void onBackClicked(Context context, View v) {
@@ -86,8 +86,8 @@ public class ConsentDialog extends Dialog {
         selectedConsent = consentCheckBox.isChecked() ? 1 : 0;
         saveConsentChoice(selectedConsent);
         // without a given consent, show the privacy dialog again
-        if (ConsentManager2.getInstance(context).isConsentGiven()) {
-            ConsentManager2.getInstance(context).dismissDialog();
+        if (ConsentDialogManager.getInstance(context).isConsentGiven()) {
+            ConsentDialogManager.getInstance(context).dismissDialog();
         } else {
             new PrivacyDialog(context).show();
         }
@@ -103,7 +103,7 @@ public class ConsentDialog extends Dialog {
         AdEventTracker.logEvent(eventName, null);
         selectedConsent = consentCheckBox.isChecked() ? 1 : 0;
         saveConsentChoice(selectedConsent);
-        ConsentManager2.getInstance(context).dismissDialog();
+        ConsentDialogManager.getInstance(context).dismissDialog();
         dismiss();
     }
 
@@ -114,7 +114,7 @@ public class ConsentDialog extends Dialog {
      */
     public final SpannableString buildNoteText(Context context) {
         String noteText = context.getString(R.string.prilaren_consent_consent_note);
-        final String privacyPolicyUrl = ConsentManager2.getPrivacyPolicyUrl();
+        final String privacyPolicyUrl = ConsentDialogManager.getPrivacyPolicyUrl();
         if (TextUtils.isEmpty(privacyPolicyUrl)) {
             return new SpannableString(noteText);
         }
@@ -179,7 +179,7 @@ public class ConsentDialog extends Dialog {
         } else {
             AdEventTracker.logEvent("consent_gdpr_no", null);
         }
-        SharedPreferences preferences = ConsentManager2.getInstance(getContext()).getPreferences();
+        SharedPreferences preferences = ConsentDialogManager.getInstance(getContext()).getPreferences();
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (preferences.getInt("pref_custom_consent_string", -1) == -1 && consent == -1) {

@@ -10,7 +10,7 @@ import com.adsdk.android.ads.OxAdSdkManager;
  */
 public class GdprConsentHelper {
     public static void applyDefaultGdprConsent(Context context) {
-        int saved = ConsentManager2.getInstance(context).getPreferences().getInt("pref_custom_consent_string", -1);
+        int saved = ConsentDialogManager.getInstance(context).getPreferences().getInt("pref_custom_consent_string", -1);
         OxAdSdkManager.getInstance().setHasUserConsent(saved == 1, context);
     }
 }

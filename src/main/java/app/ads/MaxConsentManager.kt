@@ -82,23 +82,23 @@ class MaxConsentManager : ConsentManager {
     ): Boolean {
         var willShow = false
         val subjectToGdpr = isSubjectToGdpr()
-        SdkLog.logDebug("OxAdSdk isShowDialog = " + ConsentManager2.getInstance(activity).isDialogShowing)
+        SdkLog.logDebug("OxAdSdk isShowDialog = " + ConsentDialogManager.getInstance(activity).isDialogShowing)
         // Nothing is shown, nothing is logged and false is returned when GDPR does not apply or a
         // dialog is already showing.
-        if (subjectToGdpr && !ConsentManager2.getInstance(activity).isDialogShowing) {
+        if (subjectToGdpr && !ConsentDialogManager.getInstance(activity).isDialogShowing) {
             SdkLog.logDebug("OxAdSdk isShowDialog == ")
-            ConsentManager2.getInstance(activity).setConsentGiven(force)
+            ConsentDialogManager.getInstance(activity).setConsentGiven(force)
             // A forced request always shows the consent dialog; otherwise the privacy dialog is
             // shown only while consent is undecided.
             if (force) {
-                ConsentManager2.getInstance(activity).showConsentDialog(activity) {
+                ConsentDialogManager.getInstance(activity).showConsentDialog(activity) {
                     onDismissForced(consentDialogDismissCallback, this, activity)
                 }
                 willShow = true
             } else {
-                willShow = ConsentManager2.getInstance(activity).isConsentUndecided
+                willShow = ConsentDialogManager.getInstance(activity).isConsentUndecided
                 if (willShow) {
-                    ConsentManager2.getInstance(activity).showPrivacyDialog(activity) {
+                    ConsentDialogManager.getInstance(activity).showPrivacyDialog(activity) {
                         onDismissOptional(consentDialogDismissCallback, this, activity)
                     }
                 }

@@ -51,7 +51,7 @@ public class PrivacyDialog extends Dialog {
         AdEventTracker.logEvent("click_sdk_consent_save_accept", null);
         consentResult = 1;
         saveConsentChoice(consentResult);
-        ConsentManager2.getInstance(context).dismissDialog();
+        ConsentDialogManager.getInstance(context).dismissDialog();
         dismiss();
     }
 
@@ -75,7 +75,7 @@ public class PrivacyDialog extends Dialog {
         } else {
             AdEventTracker.logEvent("consent_gdpr_no", null);
         }
-        SharedPreferences preferences = ConsentManager2.getInstance(getContext()).getPreferences();
+        SharedPreferences preferences = ConsentDialogManager.getInstance(getContext()).getPreferences();
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (preferences.getInt("pref_custom_consent_string", -1) == -1 && consent == -1) {

@@ -29,7 +29,7 @@ class AdsTestSupport extends AdEventCallback {
         OxAdSdkManager.instance = null;
         AppLovinAdSdk.instance = null;
         AdMobSdk.instance = null;
-        ConsentManager2.instance = null;
+        ConsentDialogManager.instance = null;
         SdkLog.enabled = false;
     }
 

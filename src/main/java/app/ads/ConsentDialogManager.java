@@ -15,9 +15,9 @@ import java.util.Set;
  * Process-wide consent state. The stored choice is kept under "pref_custom_consent_string" in the
  * "prilaren_preferences" file.
  */
-public class ConsentManager2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class ConsentDialogManager implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    public static volatile ConsentManager2 instance;
+    public static volatile ConsentDialogManager instance;
     public final Context appContext;
     public final SharedPreferences preferences;
     public final Set<ConsentListener> listeners = new HashSet<>();
@@ -26,7 +26,7 @@ public class ConsentManager2 implements SharedPreferences.OnSharedPreferenceChan
 
     public ConsentDismissListener dismissListener;
 
-    public ConsentManager2(Context context) {
+    public ConsentDialogManager(Context context) {
         // Keeps the application context so the singleton does not hold an Activity.
         appContext = context.getApplicationContext();
         preferences = appContext.getSharedPreferences("prilaren_preferences", Context.MODE_PRIVATE);
@@ -36,11 +36,11 @@ public class ConsentManager2 implements SharedPreferences.OnSharedPreferenceChan
      * Only the first call's context is used. Later calls return the existing instance whatever
      * context they pass.
      */
-    public static ConsentManager2 getInstance(Context context) {
+    public static ConsentDialogManager getInstance(Context context) {
         if (null == instance) {
-            synchronized (ConsentManager2.class) {
+            synchronized (ConsentDialogManager.class) {
                 if (null == instance) {
-                    instance = new ConsentManager2(context);
+                    instance = new ConsentDialogManager(context);
                 }
             }
         }
