@@ -61,15 +61,15 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
      * </p>
      *
      * @param activity the activity that will host the ad
-     * @param adUniId  the ad unit ID
+     * @param adUnitId the ad unit ID
      * @return the banner ad implementation for the configured platform
      */
-    public static OxBannerAdHelper createAd(Activity activity, String adUniId) {
+    public static OxBannerAdHelper createAd(Activity activity, String adUnitId) {
         // Platform 0 uses AppLovin MAX, any other value uses AdMob
         if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == 0) {
-            return new AppLovinBannerAdHelper(activity, adUniId);
+            return new AppLovinBannerAdHelper(activity, adUnitId);
         } else {
-            return new AdMobBannerAdHelper(activity, adUniId);
+            return new AdMobBannerAdHelper(activity, adUnitId);
         }
     }
 
@@ -104,11 +104,11 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
          * Forwarded when the banner ad has loaded. Hides the ad again if the memory limit is reached.
          */
         @Override
-        public void onAdImpression(@NonNull String adUnitId, @Nullable String showPlacement,
+        public void onAdImpression(@NonNull String adUnitId, @Nullable String placementName,
                                    long adDurationMs, @Nullable String adSize,
-                                   @Nullable String networkName, @Nullable String networkPlacement,
+                                   @Nullable String networkName, @Nullable String waterfallName,
                                    int waterfallIndex, long latencyMs,
-                                   @Nullable String creativeId, double valueMicros) {
+                                   @Nullable String creativeId, double revenue) {
             // The AdMob and MAX helpers invoke this from their load-success callbacks, so this is
             // the load path. It stores the network and creative names that showAd() later passes
             // to trackAdShow.
@@ -124,22 +124,22 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
             AdEventTracker.trackAdLoaded(
                     "banner",
                     adUnitId,
-                    showPlacement,
+                    placementName,
                     adDurationMs,
                     adSize,
                     networkName,
-                    networkPlacement,
+                    waterfallName,
                     waterfallIndex,
                     latencyMs,
                     creativeId,
-                    valueMicros);
+                    revenue);
             // Check if memory limit has been reached and hide ad if necessary
             if (OxRemoteConfigHelper.isMemoryLimitReached("banner")) {
                 // Runs after the client's onAdLoaded(), so the client hears of the load and then
                 // the banner is hidden and paused. showAd() makes the same memory check and
                 // refuses to attach.
                 hidAd();
-                AdEventTracker.trackMemoryLimitReached("banner", adUnitId, showPlacement);
+                AdEventTracker.trackMemoryLimitReached("banner", adUnitId, placementName);
             }
         }
 
@@ -147,10 +147,10 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
          * Forwarded when the banner ad is displayed.
          */
         @Override
-        public void onAdRevenueEvent(@NonNull String adUnitId, @Nullable String adSize,
-                                     @Nullable String networkName, @Nullable String networkPlacement,
-                                     @Nullable String adUnitName, int waterfallIndex,
-                                     long latencyMs, @Nullable String creativeId, double valueMicros) {
+        public void onAdRevenueEvent(@NonNull String adUnitId, @Nullable String showPlacement,
+                                     @Nullable String adSize, @Nullable String networkName,
+                                     @Nullable String waterfallName, int waterfallIndex,
+                                     long latencyMs, @Nullable String creativeId, double revenue) {
             // The helpers call this from the AdMob impression and MAX display callbacks. It marks
             // the ad as shown before notifying the client.
             SdkLog.logDebugWithTag(TAG, "Ad displayed for " + adUnitId);
@@ -163,24 +163,24 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
             AdEventTracker.trackAdDisplayed(
                     "banner",
                     mAdUnitId,
+                    showPlacement,
                     adSize,
                     networkName,
-                    networkPlacement,
-                    adUnitName,
+                    waterfallName,
                     waterfallIndex,
                     latencyMs,
                     creativeId,
-                    valueMicros);
+                    revenue);
         }
 
         /**
          * Forwarded when the banner ad is clicked.
          */
         @Override
-        public void onAdBidEvent(@NonNull String adUnitId, @Nullable String adSize,
-                                 @Nullable String networkName, @Nullable String networkPlacement,
-                                 @Nullable String adUnitName, int waterfallIndex,
-                                 @Nullable String creativeId, double valueMicros) {
+        public void onAdBidEvent(@NonNull String adUnitId, @Nullable String showPlacement,
+                                 @Nullable String adSize, @Nullable String networkName,
+                                 @Nullable String waterfallName, int waterfallIndex,
+                                 @Nullable String creativeId, double revenue) {
             // The helpers call this from their click callbacks. mAdStatus is left unchanged by a
             // click.
             SdkLog.logDebugWithTag(TAG, "Ad clicked for " + adUnitId);
@@ -192,13 +192,13 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
             AdEventTracker.trackAdClicked(
                     "banner",
                     mAdUnitId,
+                    showPlacement,
                     adSize,
                     networkName,
-                    networkPlacement,
-                    adUnitName,
+                    waterfallName,
                     waterfallIndex,
                     creativeId,
-                    valueMicros);
+                    revenue);
         }
 
         /**
@@ -206,12 +206,12 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
          *
          * @param adUnitId the ad unit ID
          * @param errorInfo the SDK error message
-         * @param networkPlacement the placement passed to the load
+         * @param placementName the placement passed to the load
          * @param adDurationMs duration of the failed load attempt
          */
         @Override
         public void onAdRequestEvent(@NonNull String adUnitId, String errorInfo,
-                                     @Nullable String networkPlacement, long adDurationMs) {
+                                     @Nullable String placementName, long adDurationMs) {
             // The client callback receives the adUnitId passed in by the helper, while the tracker
             // always gets mAdUnitId.
             SdkLog.logDebugWithTag(TAG, "Ad failed to load for " + adUnitId + ", error info: " + errorInfo);
@@ -224,7 +224,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
             AdEventTracker.trackAdLoadFailed(
                     "banner",
                     mAdUnitId,
-                    networkPlacement,
+                    placementName,
                     errorInfo,
                     adDurationMs);
         }
@@ -320,19 +320,19 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
     /**
      * Reports a showing limitation; the limitation details are appended when the ad is not ready.
      *
-     * @param adUnitId the placement name passed by the client
+     * @param placementName the placement name passed by the client
      * @param error the limitation info
      */
     @Override
-    public void onClientShowingLimitation(@Nullable String adUnitId, @NonNull String error) {
-        // The adUnitId parameter goes in the placement position of trackClientShowAd, and the unit
+    public void onClientShowingLimitation(@Nullable String placementName, @NonNull String error) {
+        // The placementName parameter goes in the placement position of trackClientShowAd, and the unit
         // reported is always mAdUnitId. The limitation suffix is added only while isReady() is
         // false.
         String adError = error;
         if (!isReady()) {
             adError = appendLimitation(error);
         }
-        AdEventTracker.trackClientShowAd("banner", mAdUnitId, adUnitId, adError);
+        AdEventTracker.trackClientShowAd("banner", mAdUnitId, placementName, adError);
     }
 
     /**
