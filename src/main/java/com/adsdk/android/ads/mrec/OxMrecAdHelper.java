@@ -110,15 +110,15 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
     protected AdLifecycleListener mInternalAdListener = new AdLifecycleListener() {
         @Override
         public void onRevenueEventTimed(@NonNull String adUnitId,
-                @Nullable String apLineItemId,
-                @Nullable String apStatus,
                 @Nullable String placement,
+                @Nullable String adSize,
                 @Nullable String networkName,
-                int waterfallCount, long waterfallTimeout,
+                @Nullable String waterfallName,
+                int waterfallCount, long latencyMillis,
                 @Nullable String creativeId,
-                double revenue, long latencyMillis) {
+                double revenue, long duration) {
             // Timed revenue is only forwarded; status and the client listener are left untouched.
-            AdEventDispatcher.onAdRevenueEventTimed(this,adUnitId,apLineItemId,apStatus,placement,networkName,waterfallCount,waterfallTimeout,creativeId,revenue,latencyMillis);
+            AdEventDispatcher.onAdRevenueEventTimed(this,adUnitId,placement,adSize,networkName,waterfallName,waterfallCount,latencyMillis,creativeId,revenue,duration);
         }
 
         @Override
@@ -136,27 +136,27 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
         }
 
         @Override
-        public void onAdErrorEvent(@NonNull String adErrorUnitId,
-                @Nullable String apLineItemId,
-                @Nullable String apStatus,
-                @Nullable String adErrorPlacement,
-                @Nullable String errorNetworkName,
-                @Nullable String errorMessage,
-                int errorWaterfallCount,
-                @Nullable String errorCreativeId,
-                long delayTime) {
-            AdEventDispatcher.onAdErrorEvent(this,adErrorUnitId,apLineItemId,apStatus,adErrorPlacement,errorNetworkName,errorMessage,errorWaterfallCount,errorCreativeId,delayTime);
+        public void onAdErrorEvent(@NonNull String adUnitId,
+                @Nullable String error,
+                @Nullable String placement,
+                @Nullable String loadPlacement,
+                @Nullable String networkName,
+                @Nullable String waterfallName,
+                int waterfallCount,
+                @Nullable String creativeId,
+                long duration) {
+            AdEventDispatcher.onAdErrorEvent(this,adUnitId,error,placement,loadPlacement,networkName,waterfallName,waterfallCount,creativeId,duration);
         }
 
         @Override
         public void onAdImpression(@NonNull String adUnitId,
-                @Nullable String apLineItemId,
+                @Nullable String placement,
                 long delay,
                 @Nullable String adSize,
                 @Nullable String networkName,
-                @Nullable String networkAdUnitId,
+                @Nullable String waterfallName,
                 int waterfallCount,
-                long waterfallTimeout,
+                long latencyMillis,
                 @Nullable String creativeId,
                 double revenue) {
             SdkLog.logDebugWithTag(TAG, "Ad loaded for " + adUnitId);
@@ -167,18 +167,18 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
             if (mAdListener != null) {
                 mAdListener.onAdLoaded();
             }
-            AdEventTracker.trackAdLoaded("mrec", adUnitId,apLineItemId, delay, adSize, networkName, networkAdUnitId, waterfallCount, waterfallTimeout, creativeId, revenue);
+            AdEventTracker.trackAdLoaded("mrec", adUnitId,placement, delay, adSize, networkName, waterfallName, waterfallCount, latencyMillis, creativeId, revenue);
             // This check runs after the client has been told the ad loaded, so a loaded ad can
             // still be hidden at once.
             if (OxRemoteConfigHelper.isMemoryLimitReached("mrec")) {
                 hidAd();
-                AdEventTracker.trackMemoryLimitReached("mrec", adUnitId, apLineItemId);
+                AdEventTracker.trackMemoryLimitReached("mrec", adUnitId, placement);
             }
 
         }
 
         @Override
-        public void onAdRequestEvent(@NonNull String adUnitId, String errorMessage, @Nullable String apLineItemId, long delay) {
+        public void onAdRequestEvent(@NonNull String adUnitId, String errorMessage, @Nullable String placement, long delay) {
             SdkLog.logDebugWithTag(TAG,"Ad failed to load for " + adUnitId+", error info: "+ errorMessage);
             mAdStatus = "Ad load failed";
             if (mAdListener != null) {
@@ -186,17 +186,17 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
             }
             // Tracked under this object's own unit id, while the log and the listener get the id
             // the platform passed.
-            AdEventTracker.trackAdLoadFailed("mrec", mAdUnitId,apLineItemId, errorMessage, delay);
+            AdEventTracker.trackAdLoadFailed("mrec", mAdUnitId,placement, errorMessage, delay);
         }
 
         @Override
         public void onAdRevenueEvent(@NonNull String adUnitId,
-                @Nullable String apLineItemId,
-                @Nullable String apStatus,
                 @Nullable String adPlacement,
+                @Nullable String adSize,
                 @Nullable String adNetworkName,
+                @Nullable String waterfallName,
                 int waterfallCount,
-                long waterfallTimeout,
+                long latencyMillis,
                 @Nullable String adCreativeId,
                 double adRevenue) {
             SdkLog.logDebugWithTag(TAG, "Ad displayed for " + adUnitId);
@@ -204,7 +204,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
             if (mAdListener != null) {
                 mAdListener.onAdDisplayed();
             }
-            AdEventTracker.trackAdDisplayed("mrec", mAdUnitId,apLineItemId, apStatus, adPlacement, adNetworkName, waterfallCount, waterfallTimeout, adCreativeId, adRevenue);
+            AdEventTracker.trackAdDisplayed("mrec", mAdUnitId,adPlacement, adSize, adNetworkName, waterfallName, waterfallCount, latencyMillis, adCreativeId, adRevenue);
         }
 
 
@@ -213,15 +213,15 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
                 @Nullable String adPlacement,
                 @Nullable String adSize,
                 @Nullable String adNetworkName,
-                @Nullable String adBidStatus,
+                @Nullable String waterfallName,
                 int adWaterfallCount,
                 @Nullable String creativeId,
-                double bidRevenue) {
+                double revenue) {
             SdkLog.logDebugWithTag(TAG, "Ad clicked for " + adUnitId);
             if (mAdListener != null) {
                 mAdListener.onAdClicked();
             }
-            AdEventTracker.trackAdClicked("mrec", mAdUnitId,adPlacement, adSize, adNetworkName, adBidStatus, adWaterfallCount, creativeId, bidRevenue);
+            AdEventTracker.trackAdClicked("mrec", mAdUnitId,adPlacement, adSize, adNetworkName, waterfallName, adWaterfallCount, creativeId, revenue);
         }
 
         @Override
