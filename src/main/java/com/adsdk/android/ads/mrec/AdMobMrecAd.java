@@ -216,14 +216,14 @@ public class AdMobMrecAd extends OxMrecAdHelper {
     }
 
     private void reportPaidEvent(AdValue adValue) {
-        String mediationPlatform = "unknown";
+        String adapterClassName = "unknown";
         AdView adView = this.adView;
         if (adView != null && adView.getResponseInfo() != null) {
-            mediationPlatform = adView.getResponseInfo().getMediationAdapterClassName();
+            adapterClassName = adView.getResponseInfo().getMediationAdapterClassName();
         }
         // Reported with the "banner" format label; the adapter name is "unknown" when there is no
         // response info.
-        AdRevenueTracker.onAdMobRevenue(mAdUnitId, "banner", mediationPlatform, adValue, mShowPlacement);
+        AdRevenueTracker.onAdMobRevenue(mAdUnitId, "banner", adapterClassName, adValue, mShowPlacement);
 
     }
 
