@@ -46,19 +46,19 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements ShowableA
         // client listener if one is set, then tracks the event.
         mInternalAdListener = new InternalAdListener() {
             @Override
-            public void onAdLoaded(@NonNull String adUnitId, @Nullable String extra,
-                                   long requestTimestamp, @Nullable String fillEndStatus,
-                                   @Nullable String networkName, @Nullable String loadPlacement,
-                                   int retryAttempt, long loadedTimestamp,
-                                   @Nullable String creativeId, double ecpm) {
+            public void onAdLoaded(@NonNull String adUnitId, @Nullable String loadPlacement,
+                                   long loadDuration, @Nullable String adSize,
+                                   @Nullable String networkName, @Nullable String waterfallName,
+                                   int waterfallCount, long latencyMillis,
+                                   @Nullable String creativeId, double revenue) {
                 SdkLog.logDebugWithTag(TAG, "Ad loaded for " + adUnitId);
                 mNetworkName = networkName;
                 mCreativeId = creativeId;
                 mAdStatus = "Ad load success";
                 if (mAdListener != null) mAdListener.onAdLoaded();
-                AdEventTracker.trackAdLoaded("interstitial", adUnitId, extra, requestTimestamp,
-                        fillEndStatus, networkName, loadPlacement, retryAttempt, loadedTimestamp,
-                        creativeId, ecpm);
+                AdEventTracker.trackAdLoaded("interstitial", adUnitId, loadPlacement, loadDuration,
+                        adSize, networkName, waterfallName, waterfallCount, latencyMillis,
+                        creativeId, revenue);
             }
 
             @Override
@@ -68,7 +68,7 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements ShowableA
 
             @Override
             public void onAdLoadFailed(@NonNull String adUnitId, String error,
-                                       @Nullable String loadPlacement, long requestTimestamp) {
+                                       @Nullable String loadPlacement, long loadDuration) {
                 SdkLog.logDebugWithTag(TAG, "Ad failed to load for " + adUnitId + ", error " +
                         "info: " + error);
                 mAdStatus = "Ad load failed";
@@ -78,15 +78,15 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements ShowableA
                     mAdListener.onAdLoadFailed(adUnitId, error);
                 }
                 AdEventTracker.trackAdLoadFailed("interstitial", mAdUnitId, loadPlacement, error,
-                        requestTimestamp);
+                        loadDuration);
             }
 
             @Override
-            public void onAdDisplayed(@NonNull String adUnitId, @Nullable String extra,
-                                      @Nullable String displayPlacement,
-                                      @Nullable String loadPlacement, @Nullable String networkName,
-                                      int retryAttempt, long requestTimestamp,
-                                      @Nullable String creativeId, double ecpm) {
+            public void onAdDisplayed(@NonNull String adUnitId, @Nullable String showPlacement,
+                                      @Nullable String adSize,
+                                      @Nullable String networkName, @Nullable String waterfallName,
+                                      int waterfallCount, long latencyMillis,
+                                      @Nullable String creativeId, double revenue) {
                 SdkLog.logDebugWithTag(TAG, "Ad displayed for " + adUnitId);
                 // Setting this makes the pending watchdog from checkAdDisplayCallback do nothing
                 // when it fires.
@@ -97,50 +97,50 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements ShowableA
                 if (mAdListener != null) {
                     mAdListener.onAdDisplayed();
                 }
-                AdEventTracker.trackAdDisplayed("interstitial", mAdUnitId, extra, displayPlacement,
-                        loadPlacement, networkName, retryAttempt, requestTimestamp, creativeId,
-                        ecpm);
+                AdEventTracker.trackAdDisplayed("interstitial", mAdUnitId, showPlacement, adSize,
+                        networkName, waterfallName, waterfallCount, latencyMillis, creativeId,
+                        revenue);
             }
 
             @Override
-            public void onAdDisplayFailed(@NonNull String adUnitId, @Nullable String extra,
-                                          @Nullable String displayPlacement,
-                                          @Nullable String loadPlacement,
+            public void onAdDisplayFailed(@NonNull String adUnitId, @Nullable String error,
+                                          @Nullable String showPlacement,
+                                          @Nullable String adSize,
                                           @Nullable String networkName,
-                                          @Nullable String creativeId, int retryAttempt,
-                                          @Nullable String failedEndStatus, long requestTimestamp) {
+                                          @Nullable String waterfallName, int waterfallCount,
+                                          @Nullable String creativeId, long duration) {
                 SdkLog.logDebugWithTag(TAG, "Ad display failed for " + adUnitId + ", error " +
-                        "info: " + extra);
+                        "info: " + error);
                 finishHelperActivityAndCancelTimer();
                 // While a reload after a failed display is in progress, the failure is only
                 // tracked and not passed to the client.
                 if (mAdListener != null && !mIsReloadingInDisplayFailed) {
-                    mAdListener.onAdDisplayFailed(adUnitId, extra);
+                    mAdListener.onAdDisplayFailed(adUnitId, error);
                 }
-                AdEventTracker.trackAdDisplayFailed("interstitial", mAdUnitId, displayPlacement,
-                        loadPlacement, networkName, creativeId, retryAttempt, failedEndStatus, extra,
-                        requestTimestamp);
+                AdEventTracker.trackAdDisplayFailed("interstitial", mAdUnitId, showPlacement,
+                        adSize, networkName, waterfallName, waterfallCount, creativeId, error,
+                        duration);
             }
 
             @Override
-            public void onAdClicked(@NonNull String adUnitId, @Nullable String extra,
-                                    @Nullable String adClickStatus, @Nullable String loadPlacement,
-                                    @Nullable String networkName, int retryAttempt,
-                                    @Nullable String creativeId, double ecpm) {
+            public void onAdClicked(@NonNull String adUnitId, @Nullable String placement,
+                                    @Nullable String adSize, @Nullable String networkName,
+                                    @Nullable String waterfallName, int waterfallCount,
+                                    @Nullable String creativeId, double revenue) {
                 SdkLog.logDebugWithTag(TAG, "Ad clicked for " + adUnitId);
                 if (mAdListener != null) {
                     mAdListener.onAdClicked();
                 }
-                AdEventTracker.trackAdClicked("interstitial", mAdUnitId, extra, adClickStatus,
-                        loadPlacement, networkName, retryAttempt, creativeId, ecpm);
+                AdEventTracker.trackAdClicked("interstitial", mAdUnitId, placement, adSize,
+                        networkName, waterfallName, waterfallCount, creativeId, revenue);
             }
 
             @Override
-            public void onAdHidden(@NonNull String adUnitId, @Nullable String extra,
-                                   @Nullable String displayedPlacement,
-                                   @Nullable String loadPlacement, @Nullable String networkName,
-                                   int retryAttempt, long requestTimestamp,
-                                   @Nullable String creativeId, double ecpm, long displayedTimestamp) {
+            public void onAdHidden(@NonNull String adUnitId, @Nullable String showPlacement,
+                                   @Nullable String adSize,
+                                   @Nullable String networkName, @Nullable String waterfallName,
+                                   int waterfallCount, long latencyMillis,
+                                   @Nullable String creativeId, double revenue, long shownDuration) {
                 SdkLog.logDebugWithTag(TAG, "Ad closed for " + adUnitId);
                 // A close also ends the helper activity and the watchdog, in case no display
                 // callback came first.
@@ -148,9 +148,9 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements ShowableA
                 if (mAdListener != null) {
                     mAdListener.onAdClosed();
                 }
-                AdEventTracker.trackAdClosed("interstitial", mAdUnitId, extra, displayedPlacement,
-                        loadPlacement, networkName, retryAttempt, requestTimestamp, creativeId,
-                        ecpm, displayedTimestamp);
+                AdEventTracker.trackAdClosed("interstitial", mAdUnitId, showPlacement, adSize,
+                        networkName, waterfallName, waterfallCount, latencyMillis, creativeId,
+                        revenue, shownDuration);
             }
         };
     }
@@ -182,9 +182,9 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements ShowableA
                     startActivityLogged(mActivity, intent);
                     SdkLog.logDebugWithTag(TAG, "Ad display failed for " + mAdUnitId +
                             ", error info: Ads black screen or white screen, forced to close.");
-                    AdCallbacks mCallbacks = this.mAdListener;
-                    if (mCallbacks != null) {
-                        mCallbacks.onAdDisplayFailed(mAdUnitId,
+                    AdCallbacks listener = this.mAdListener;
+                    if (listener != null) {
+                        listener.onAdDisplayFailed(mAdUnitId,
                                 "Ads black screen or white screen, forced to close.");
                     }
                     AppLovinAdSdk.disableCoreLogging(mActivity);
@@ -230,8 +230,8 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements ShowableA
         cancelCheckTimer();
     }
 
-    public void finishHelperActivity(Context context, String TAG) {
-        HelperActivityController.finish(this, context, TAG);
+    public void finishHelperActivity(Context context, String tag) {
+        HelperActivityController.finish(this, context, tag);
     }
 
     @Override
@@ -254,8 +254,8 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements ShowableA
         onClientShowingLimitation(null, adEvent);
     }
 
-    public void setAdListener(InterstitialAdListener fullscreenAdLoadCallback) {
-        mAdListener = fullscreenAdLoadCallback;
+    public void setAdListener(InterstitialAdListener listener) {
+        mAdListener = listener;
     }
 
     public void setReloadAfterFailed(boolean reloadInFailed) {
@@ -276,8 +276,8 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements ShowableA
 
     public abstract void showAd();
 
-    public void startHelperActivity(Context context, String TAG) {
-        HelperActivityController.start(this, context, TAG);
+    public void startHelperActivity(Context context, String tag) {
+        HelperActivityController.start(this, context, tag);
     }
 
     public void finishHelperActivity() {
