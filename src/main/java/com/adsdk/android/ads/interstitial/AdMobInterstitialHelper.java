@@ -154,8 +154,8 @@ public class AdMobInterstitialHelper extends OxInterstitialAdHelper {
             helper.ad.setOnPaidEventListener(this::onPaidEvent);
 
             if (mInternalAdListener != null) {
-                String comp = interstitialAd.getResponseInfo().getMediationAdapterClassName();
-                mInternalAdListener.onAdLoaded(mAdUnitId, location, getDuration(mRequestTimestamp), null, comp, null, 0, 0, null, 0);
+                String networkName = interstitialAd.getResponseInfo().getMediationAdapterClassName();
+                mInternalAdListener.onAdLoaded(mAdUnitId, location, getDuration(mRequestTimestamp), null, networkName, null, 0, 0, null, 0);
             }
         }
 
@@ -209,8 +209,8 @@ public class AdMobInterstitialHelper extends OxInterstitialAdHelper {
             @Override
             public void onAdShowedFullScreenContent() {
                 if (loadCallback.helper.mInternalAdListener != null) {
-                    String comp = loadedAd.getResponseInfo().getMediationAdapterClassName();
-                    loadCallback.helper.mInternalAdListener.onAdDisplayed(mAdUnitId, mShowPlacement, null, comp, null, 0, 0, null, 0);
+                    String networkName = loadedAd.getResponseInfo().getMediationAdapterClassName();
+                    loadCallback.helper.mInternalAdListener.onAdDisplayed(mAdUnitId, mShowPlacement, null, networkName, null, 0, 0, null, 0);
                 }
             }
 
@@ -219,8 +219,8 @@ public class AdMobInterstitialHelper extends OxInterstitialAdHelper {
                 // The ad cannot be shown again, so it no longer counts as ready.
                 helper.ad = null;
                 if (loadCallback.helper.mInternalAdListener != null) {
-                    String comp = loadedAd.getResponseInfo().getMediationAdapterClassName();
-                    loadCallback.helper.mInternalAdListener.onAdDisplayFailed(mAdUnitId, adError.getMessage(), mShowPlacement, null, comp, null, 0, null, getDuration(mRequestTimestamp));
+                    String networkName = loadedAd.getResponseInfo().getMediationAdapterClassName();
+                    loadCallback.helper.mInternalAdListener.onAdDisplayFailed(mAdUnitId, adError.getMessage(), mShowPlacement, null, networkName, null, 0, null, getDuration(mRequestTimestamp));
                 }
                 if (loadCallback.helper.mReload) {
                     loadCallback.helper.mIsReloadingInDisplayFailed = true;
@@ -234,9 +234,9 @@ public class AdMobInterstitialHelper extends OxInterstitialAdHelper {
             public void onAdClicked() {
                 super.onAdClicked();
                 if (mInternalAdListener != null) {
-                    // Reads the current ad field, so comp is null if that field was cleared.
-                    String comp = ad == null || ad.getResponseInfo() == null ? null : ad.getResponseInfo().getMediationAdapterClassName();
-                    mInternalAdListener.onAdClicked(mAdUnitId, loadCallback.location, null, comp, null, 0, null, 0.0);
+                    // Reads the current ad field, so networkName is null if that field was cleared.
+                    String networkName = ad == null || ad.getResponseInfo() == null ? null : ad.getResponseInfo().getMediationAdapterClassName();
+                    mInternalAdListener.onAdClicked(mAdUnitId, loadCallback.location, null, networkName, null, 0, null, 0.0);
                 }
             }
 
@@ -247,8 +247,8 @@ public class AdMobInterstitialHelper extends OxInterstitialAdHelper {
                 // loadAdInternal.
                 helper.ad = null;
                 if (loadCallback.helper.mInternalAdListener != null) {
-                    String comp = loadedAd.getResponseInfo().getMediationAdapterClassName();
-                    loadCallback.helper.mInternalAdListener.onAdHidden(mAdUnitId, mShowPlacement, null, comp, null, 0, 0, null, 0, getDuration(mShowingTimestamp));
+                    String networkName = loadedAd.getResponseInfo().getMediationAdapterClassName();
+                    loadCallback.helper.mInternalAdListener.onAdHidden(mAdUnitId, mShowPlacement, null, networkName, null, 0, 0, null, 0, getDuration(mShowingTimestamp));
                 }
             }
         }

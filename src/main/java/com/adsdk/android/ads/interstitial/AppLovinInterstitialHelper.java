@@ -297,17 +297,17 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
         new Handler().postDelayed(() -> showMaxAd(location), 100);
     }
 
-    public final void notifyListenerOfFailure(String location, String errorCode) {
+    public final void notifyListenerOfFailure(String location, String errorMessage) {
         if (mInternalAdListener != null) {
             // Without a loaded MaxAd, only the error and placement are reported, with -1 for the
             // path position.
             if (lastMaxAd == null) {
-                mInternalAdListener.onAdDisplayFailed(mAdUnitId, errorCode, location, null, null, null, -1, null, getDuration(mRequestTimestamp));
+                mInternalAdListener.onAdDisplayFailed(mAdUnitId, errorMessage, location, null, null, null, -1, null, getDuration(mRequestTimestamp));
             } else {
                 MaxAdWaterfallInfo waterfallInfo = lastMaxAd.getWaterfall();
                 String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
                 int waterfallPathPosition = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
-                mInternalAdListener.onAdDisplayFailed(mAdUnitId, errorCode, location, null, lastMaxAd.getNetworkName(), waterfallName, waterfallPathPosition, lastMaxAd.getCreativeId(), getDuration(mRequestTimestamp));
+                mInternalAdListener.onAdDisplayFailed(mAdUnitId, errorMessage, location, null, lastMaxAd.getNetworkName(), waterfallName, waterfallPathPosition, lastMaxAd.getCreativeId(), getDuration(mRequestTimestamp));
             }
         }
     }
