@@ -69,19 +69,19 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
 
             @Override
             public void onAdRevenueEvent(@NonNull String adUnitId, @Nullable String placement,
-                                       long requestTimestamp, @Nullable String adFormat, @Nullable String networkName,
-                                       @Nullable String sdkVersion, int mediationType,
-                                        long bannerAutoRefreshSeconds, @Nullable String networkError, double loadTime) {
+                                       long loadDuration, @Nullable String adSize, @Nullable String networkName,
+                                       @Nullable String waterfallName, int waterfallCount,
+                                        long latencyMillis, @Nullable String creativeId, double revenue) {
                 SdkLog.logDebugWithTag(TAG, "Ad loaded for " + adUnitId);
                 mNetworkName = networkName;
-                // The networkError argument is kept as mCreativeId and is later sent with
+                // The creativeId argument is kept as mCreativeId and is later sent with
                 // trackAdShow.
-                mCreativeId = networkError;
+                mCreativeId = creativeId;
                 mAdStatus = "Ad load success";
                 if (mAdListener != null) {
                     mAdListener.onAdLoaded();
                 }
-                AdEventTracker.trackAdLoaded("rewarded", adUnitId, placement, requestTimestamp, adFormat, networkName, sdkVersion, mediationType, bannerAutoRefreshSeconds, networkError, loadTime);
+                AdEventTracker.trackAdLoaded("rewarded", adUnitId, placement, loadDuration, adSize, networkName, waterfallName, waterfallCount, latencyMillis, creativeId, revenue);
             }
 
             @Override
@@ -111,23 +111,23 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
             }
 
             @Override
-            public void onAdRequestEvent(@NonNull String adUnitId, String mNetworkError,
-                                             @Nullable String adFormat, long timestamp) {
-                SdkLog.logDebugWithTag(TAG, "Ad failed to load for " + adUnitId + ", error info: " + mNetworkError);
+            public void onAdRequestEvent(@NonNull String adUnitId, String error,
+                                             @Nullable String placement, long loadDuration) {
+                SdkLog.logDebugWithTag(TAG, "Ad failed to load for " + adUnitId + ", error info: " + error);
                 mAdStatus = "Ad load failed";
                 // The listener call is skipped during a retry, but the failure is tracked below
                 // either way.
                 if (mAdListener != null && !mIsReloadingInLoadFailed) {
-                    mAdListener.onAdLoadFailed(adUnitId, mNetworkError);
+                    mAdListener.onAdLoadFailed(adUnitId, error);
                 }
-                AdEventTracker.trackAdLoadFailed("rewarded", mAdUnitId, adFormat, mNetworkError, timestamp);
+                AdEventTracker.trackAdLoadFailed("rewarded", mAdUnitId, placement, error, loadDuration);
 
             }
             @Override
             public void onAdImpression(@NonNull String adUnitId, @Nullable String placement,
-                                       @Nullable String networkName, @Nullable String networkCode,
-                                       @Nullable String networkInstance, int precision, long value,
-                                       @Nullable String networkName1, double mNetworkError) {
+                                       @Nullable String adSize, @Nullable String networkName,
+                                       @Nullable String waterfallName, int waterfallCount, long latencyMillis,
+                                       @Nullable String creativeId, double revenue) {
                 SdkLog.logDebugWithTag(TAG, "Ad displayed for " + adUnitId);
                 // Setting mDisplayCalled makes a watchdog that is already running return without
                 // force-closing.
@@ -140,60 +140,60 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
                 if (mAdListener != null) {
                     mAdListener.onAdDisplayed();
                 }
-                AdEventTracker.trackAdDisplayed("rewarded", mAdUnitId, placement, networkName, networkCode, networkInstance, precision, value, networkName1, mNetworkError);
+                AdEventTracker.trackAdDisplayed("rewarded", mAdUnitId, placement, adSize, networkName, waterfallName, waterfallCount, latencyMillis, creativeId, revenue);
             }
 
             @Override
-            public void onAdErrorEvent(@NonNull String adUnitId, @Nullable String networkCode,
-                                       @Nullable String networkName, @Nullable String networkInstance,
-                                       @Nullable String networkName1, @Nullable String networkError,
-                                       int adType, @Nullable String placement, long value) {
-                SdkLog.logDebugWithTag(TAG, "Ad display failed for " + adUnitId + ", error info: " + networkCode);
+            public void onAdErrorEvent(@NonNull String adUnitId, @Nullable String error,
+                                       @Nullable String placement, @Nullable String adSize,
+                                       @Nullable String networkName, @Nullable String waterfallName,
+                                       int waterfallCount, @Nullable String creativeId, long duration) {
+                SdkLog.logDebugWithTag(TAG, "Ad display failed for " + adUnitId + ", error info: " + error);
                 // Cancelling here keeps the watchdog from sending a second display failure for the
                 // same show.
                 finishHelperActivityAndCancelTimer();
                 if (mAdListener != null && !mIsReloadingInDisplayFailed) {
-                    mAdListener.onAdDisplayFailed(adUnitId, networkCode);
+                    mAdListener.onAdDisplayFailed(adUnitId, error);
                 }
-                AdEventTracker.trackAdDisplayFailed("rewarded", mAdUnitId, networkName, networkInstance, networkName1, networkError, adType, placement, networkCode, value);
+                AdEventTracker.trackAdDisplayFailed("rewarded", mAdUnitId, placement, adSize, networkName, waterfallName, waterfallCount, creativeId, error, duration);
             }
 
             @Override
             public void onAdBidEvent(@NonNull String adUnitId, @Nullable String placement,
-                                     @Nullable String networkName, @Nullable String networkCode,
-                                     @Nullable String networkInstance, int precision,
-                                     @Nullable String networkName1, double mNetworkCode) {
+                                     @Nullable String adSize, @Nullable String networkName,
+                                     @Nullable String waterfallName, int waterfallCount,
+                                     @Nullable String creativeId, double revenue) {
                 SdkLog.logDebugWithTag(TAG, "Ad clicked for " + adUnitId);
                 if (mAdListener != null) {
                     mAdListener.onAdClicked();
                 }
-                AdEventTracker.trackAdClicked("rewarded", mAdUnitId, placement, networkName, networkCode, networkInstance, precision, networkName1, mNetworkCode);
+                AdEventTracker.trackAdClicked("rewarded", mAdUnitId, placement, adSize, networkName, waterfallName, waterfallCount, creativeId, revenue);
             }
 
             @Override
             public void onAdRevenueEventTimed(@NonNull String adUnitId, @Nullable String placement,
-                                              @Nullable String networkName, @Nullable String networkCode,
-                                              @Nullable String networkInstance, int precision,
-                                              long value, @Nullable String networkName1,
-                                              double networkError, long mNetworkCode) {
+                                              @Nullable String adSize, @Nullable String networkName,
+                                              @Nullable String waterfallName, int waterfallCount,
+                                              long latencyMillis, @Nullable String creativeId,
+                                              double revenue, long shownDuration) {
                 SdkLog.logDebugWithTag(TAG, "Ad closed for " + adUnitId);
                 finishHelperActivityAndCancelTimer();
                 if (mAdListener != null) {
                     mAdListener.onAdClosed();
                 }
-                AdEventTracker.trackAdClosed("rewarded", mAdUnitId, placement, networkName, networkCode, networkInstance, precision, value, networkName1, networkError, mNetworkCode);
+                AdEventTracker.trackAdClosed("rewarded", mAdUnitId, placement, adSize, networkName, waterfallName, waterfallCount, latencyMillis, creativeId, revenue, shownDuration);
             }
 
             @Override
-            public void onAdRewarded(AdReward mRewardAmount,
+            public void onAdRewarded(AdReward reward,
                                      @NonNull String adUnitId, @Nullable String placement,
-                                     @Nullable String networkName, @Nullable String networkCode,
-                                     int precision, @Nullable String networkInstance, double networkName1) {
+                                     @Nullable String networkName, @Nullable String waterfallName,
+                                     int waterfallCount, @Nullable String creativeId, double revenue) {
                 SdkLog.logDebugWithTag(TAG, "onUserRewarded: " + adUnitId);
                 if (mAdListener != null) {
-                    mAdListener.onUserRewarded(mRewardAmount);
+                    mAdListener.onUserRewarded(reward);
                 }
-                AdEventTracker.trackUserRewarded("rewarded", adUnitId, placement, null, networkName, networkCode, precision, networkInstance, networkName1);
+                AdEventTracker.trackUserRewarded("rewarded", adUnitId, placement, null, networkName, waterfallName, waterfallCount, creativeId, revenue);
             }
 
 
@@ -210,8 +210,8 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
     public void setReloadAfterFailed(boolean reload) {
         mReload = reload;
     }
-    public void startHelperActivity(Context context, String name) {
-        HelperActivityController.start(this, context, name);
+    public void startHelperActivity(Context context, String tag) {
+        HelperActivityController.start(this, context, tag);
     }
 
     public void startHelperActivity() {
@@ -219,8 +219,8 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
     }
 
 
-    public void finishHelperActivity(Context context, String name) {
-        HelperActivityController.finish(this, context, name);
+    public void finishHelperActivity(Context context, String tag) {
+        HelperActivityController.finish(this, context, tag);
     }
 
     public void finishHelperActivity() {
@@ -325,12 +325,12 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("is_finish", true);
                 safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
-                final String mError = "Ads black screen or white screen, forced to close.";
-                SdkLog.logDebugWithTag(TAG, "Ad display failed for " + mAdUnitId + ", error info: " + mError);
+                final String errorMessage = "Ads black screen or white screen, forced to close.";
+                SdkLog.logDebugWithTag(TAG, "Ad display failed for " + mAdUnitId + ", error info: " + errorMessage);
                 if (mAdListener != null) {
                     // This direct call is not gated by mIsReloadingInDisplayFailed and does not go
                     // through AdEventTracker.
-                    mAdListener.onAdDisplayFailed(mAdUnitId, mError);
+                    mAdListener.onAdDisplayFailed(mAdUnitId, errorMessage);
                 }
                 AppLovinAdSdk.disableCoreLogging(mActivity);
             }
