@@ -324,7 +324,7 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
                 // above it in the task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("is_finish", true);
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+                startActivityLogged(mActivity, intent);
                 final String errorMessage = "Ads black screen or white screen, forced to close.";
                 SdkLog.logDebugWithTag(TAG, "Ad display failed for " + mAdUnitId + ", error info: " + errorMessage);
                 if (mAdListener != null) {
@@ -353,7 +353,7 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
      * Logs the call, then starts the activity. A null intent is skipped, and the activity must be
      * non-null.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent){
+    public static void startActivityLogged(Activity activity, Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) return;
         activity.startActivity(intent);
