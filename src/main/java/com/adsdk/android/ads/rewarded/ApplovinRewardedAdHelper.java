@@ -205,9 +205,9 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
                         networkSize, ad.getCreativeId(), ad.getRevenue());
             }
 
-            private void reloadAfterFailure(String showPlacement) {
+            private void reloadAfterFailure(String loadPlacement) {
                 if (rewardedAd != null) {
-                    reloadAd(showPlacement);
+                    reloadAd(loadPlacement);
                 }
             }
         });
@@ -281,10 +281,10 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
         }
     }
 
-    public final void reloadAd(String showPlacement) {
+    public final void reloadAd(String placement) {
         if (null != rewardedAd) {
             rewardedAd.loadAd();
-            super.loadAdInternal(showPlacement);
+            super.loadAdInternal(placement);
         }
     }
 

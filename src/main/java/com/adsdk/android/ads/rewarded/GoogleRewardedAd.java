@@ -160,7 +160,7 @@ public class GoogleRewardedAd extends OxRewardedAdHelper {
             ResponseInfo responseInfo = rewardedAd == null ? null : rewardedAd.getResponseInfo();
             String networkName = responseInfo == null
                     ? null : responseInfo.getMediationAdapterClassName();
-            // Arguments are positional: the message fills the networkCode slot, which the base
+            // Arguments are positional: the message fills the error slot, which the base
             // logs and passes on as the error.
             mInternalAdListener.onAdErrorEvent(mAdUnitId, message, placement,
                     null, networkName, null, 0, null, getDuration(mRequestTimestamp));
@@ -226,9 +226,9 @@ public class GoogleRewardedAd extends OxRewardedAdHelper {
 
         private void onPaidEvent(AdValue adValue) {
             // Falls back to "unknown" once the ad has been cleared.
-            String displayName = owner.rewardedAd != null
+            String networkName = owner.rewardedAd != null
                     ? owner.rewardedAd.getResponseInfo().getMediationAdapterClassName() : "unknown";
-            AdRevenueTracker.onAdMobRevenue(owner.mAdUnitId, "rewarded", displayName, adValue, owner.mShowPlacement);
+            AdRevenueTracker.onAdMobRevenue(owner.mAdUnitId, "rewarded", networkName, adValue, owner.mShowPlacement);
         }
     }
 
