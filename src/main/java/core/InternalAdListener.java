@@ -5,26 +5,26 @@ package core;
  * network details each one carries.
  */
 public interface InternalAdListener {
-    void onAdLoaded(String adUnitId, String extra, long requestTimestamp, String fillEndStatus,
-                    String networkName, String loadPlacement, int retryAttempt,
-                    long loadedTimestamp, String creativeId, double ecpm);
+    void onAdLoaded(String adUnitId, String loadPlacement, long loadDuration, String adSize,
+                    String networkName, String waterfallName, int waterfallCount,
+                    long latencyMillis, String creativeId, double revenue);
 
     void onAdOpened();
 
-    void onAdLoadFailed(String adUnitId, String error, String loadPlacement, long requestTimestamp);
+    void onAdLoadFailed(String adUnitId, String error, String loadPlacement, long loadDuration);
 
-    void onAdDisplayed(String adUnitId, String extra, String displayPlacement, String loadPlacement,
-                       String networkName, int retryAttempt, long requestTimestamp,
-                       String creativeId, double ecpm);
+    void onAdDisplayed(String adUnitId, String showPlacement, String adSize, String networkName,
+                       String waterfallName, int waterfallCount, long latencyMillis,
+                       String creativeId, double revenue);
 
-    void onAdDisplayFailed(String adUnitId, String extra, String displayPlacement,
-                           String loadPlacement, String networkName, String creativeId,
-                           int retryAttempt, String failedEndStatus, long requestTimestamp);
+    void onAdDisplayFailed(String adUnitId, String error, String showPlacement, String adSize,
+                           String networkName, String waterfallName, int waterfallCount,
+                           String creativeId, long duration);
 
-    void onAdClicked(String adUnitId, String extra, String adClickStatus, String loadPlacement,
-                     String networkName, int retryAttempt, String creativeId, double ecpm);
+    void onAdClicked(String adUnitId, String placement, String adSize, String networkName,
+                     String waterfallName, int waterfallCount, String creativeId, double revenue);
 
-    void onAdHidden(String adUnitId, String extra, String displayedPlacement, String loadPlacement,
-                    String networkName, int retryAttempt, long requestTimestamp, String creativeId,
-                    double ecpm, long displayedTimestamp);
+    void onAdHidden(String adUnitId, String showPlacement, String adSize, String networkName,
+                    String waterfallName, int waterfallCount, long latencyMillis,
+                    String creativeId, double revenue, long shownDuration);
 }

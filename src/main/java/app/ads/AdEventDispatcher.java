@@ -16,24 +16,24 @@ public class AdEventDispatcher {
         dispatch("onAdOpened", source);
     }
 
-    public static void onAdImpression(Object source, Object... args) {
-        dispatch("onAdImpression", source, args);
+    public static void onAdLoaded(Object source, Object... args) {
+        dispatch("onAdLoaded", source, args);
     }
 
-    public static void onAdRequestEvent(Object source, Object... args) {
-        dispatch("onAdRequestEvent", source, args);
+    public static void onAdLoadFailed(Object source, Object... args) {
+        dispatch("onAdLoadFailed", source, args);
     }
 
-    public static void onAdRevenueEvent(Object source, Object... args) {
-        dispatch("onAdRevenueEvent", source, args);
+    public static void onAdDisplayed(Object source, Object... args) {
+        dispatch("onAdDisplayed", source, args);
     }
 
     public static void onAdRevenueEventTimed(Object source, Object... args) {
         dispatch("onAdRevenueEventTimed", source, args);
     }
 
-    public static void onAdBidEvent(Object source, Object... args) {
-        dispatch("onAdBidEvent", source, args);
+    public static void onAdClicked(Object source, Object... args) {
+        dispatch("onAdClicked", source, args);
     }
 
     public static void onAdErrorEvent(Object source, Object... args) {

@@ -1,31 +1,29 @@
 package app.ads;
 
 /**
- * The ad event family: onAdImpression is the load, onAdRequestEvent the load failure,
- * onAdRevenueEvent the display, onAdErrorEvent the display failure, onAdBidEvent the click,
- * onAdRevenueEventTimed the close (with the time shown).
+ * The banner's ad events; onAdRevenueEventTimed carries the time shown.
  */
 public interface AdEventListener {
-    void onAdImpression(String unitId, String format, long timestamp, String adType, String adInfo,
-                        String revenue, int revenuePrecision, long requestId, String platform,
-                        double sortPrice);
+    void onAdLoaded(String adUnitId, String placement, long loadDuration, String adSize,
+                    String networkName, String waterfallName, int waterfallIndex, long latencyMs,
+                    String creativeId, double revenue);
 
     void onAdOpened();
 
-    void onAdRequestEvent(String unitId, String format, String adType, long timestamp);
+    void onAdLoadFailed(String adUnitId, String errorInfo, String placement, long loadDuration);
 
-    void onAdRevenueEvent(String unitId, String format, String adType, String adInfo,
-                          String revenue, int revenuePrecision, long requestId, String platform,
-                          double sortPrice);
+    void onAdDisplayed(String adUnitId, String placement, String adSize, String networkName,
+                       String waterfallName, int waterfallIndex, long latencyMs, String creativeId,
+                       double revenue);
 
-    void onAdRevenueEventTimed(String unitId, String format, String adType, String adInfo,
-                               String revenue, int revenuePrecision, long requestId,
-                               String platform, double sortPrice, long duration);
+    void onAdRevenueEventTimed(String adUnitId, String placement, String adSize,
+                               String networkName, String waterfallName, int waterfallIndex,
+                               long latencyMs, String creativeId, double revenue, long duration);
 
-    void onAdBidEvent(String unitId, String format, String adType, String adInfo, String revenue,
-                      int revenuePrecision, String platform, double sortPrice);
+    void onAdClicked(String adUnitId, String placement, String adSize, String networkName,
+                     String waterfallName, int waterfallIndex, String creativeId, double revenue);
 
-    void onAdErrorEvent(String unitId, String format, String placement, String errName,
-                        String errMsg, String errInfo, int errCode, String platform,
-                        long duration);
+    void onAdErrorEvent(String adUnitId, String placement, String errorInfo, String networkName,
+                        String networkPlacement, String waterfallName, int errorCode,
+                        String creativeId, long duration);
 }

@@ -7,8 +7,8 @@ package app.ads;
 public abstract class AdEventListenerAdapter implements AdEventListener {
 
     @Override
-    public void onAdImpression(String unitId, String format, long timestamp, String adType, String adInfo, String revenue, int revenuePrecision, long requestId, String platform, double sortPrice) {
-        AdEventDispatcher.onAdImpression(this, unitId, format, timestamp, adType, adInfo, revenue, revenuePrecision, requestId, platform, sortPrice);
+    public void onAdLoaded(String adUnitId, String placement, long loadDuration, String adSize, String networkName, String waterfallName, int waterfallIndex, long latencyMs, String creativeId, double revenue) {
+        AdEventDispatcher.onAdLoaded(this, adUnitId, placement, loadDuration, adSize, networkName, waterfallName, waterfallIndex, latencyMs, creativeId, revenue);
     }
 
     @Override
@@ -18,26 +18,26 @@ public abstract class AdEventListenerAdapter implements AdEventListener {
     }
 
     @Override
-    public void onAdRequestEvent(String unitId, String format, String adType, long timestamp) {
-        AdEventDispatcher.onAdRequestEvent(this, unitId, format, adType, timestamp);
+    public void onAdLoadFailed(String adUnitId, String errorInfo, String placement, long loadDuration) {
+        AdEventDispatcher.onAdLoadFailed(this, adUnitId, errorInfo, placement, loadDuration);
 
     }
 
     @Override
-    public void onAdRevenueEvent(String unitId, String format, String adType, String adInfo, String revenue, int revenuePrecision, long requestId, String platform, double sortPrice) {
-        AdEventDispatcher.onAdRevenueEvent(this, unitId, format, adType, adInfo, revenue, revenuePrecision, requestId, platform, sortPrice);
+    public void onAdDisplayed(String adUnitId, String placement, String adSize, String networkName, String waterfallName, int waterfallIndex, long latencyMs, String creativeId, double revenue) {
+        AdEventDispatcher.onAdDisplayed(this, adUnitId, placement, adSize, networkName, waterfallName, waterfallIndex, latencyMs, creativeId, revenue);
 
     }
 
     @Override
-    public void onAdRevenueEventTimed(String unitId, String format, String adType, String adInfo, String revenue, int revenuePrecision, long requestId, String platform, double sortPrice, long duration) {
-        // Same as onAdRevenueEvent, with the duration passed through unchanged.
-        AdEventDispatcher.onAdRevenueEventTimed(this, unitId, format, adType, adInfo, revenue, revenuePrecision, requestId, platform, sortPrice, duration);
+    public void onAdRevenueEventTimed(String adUnitId, String placement, String adSize, String networkName, String waterfallName, int waterfallIndex, long latencyMs, String creativeId, double revenue, long duration) {
+        // Same as onAdDisplayed, with the duration passed through unchanged.
+        AdEventDispatcher.onAdRevenueEventTimed(this, adUnitId, placement, adSize, networkName, waterfallName, waterfallIndex, latencyMs, creativeId, revenue, duration);
     }
 
     @Override
-    public void onAdBidEvent(String unitId, String format, String adType, String adInfo, String revenue, int revenuePrecision, String platform, double sortPrice) {
-        AdEventDispatcher.onAdBidEvent(this, unitId, format, adType, adInfo, revenue, revenuePrecision, platform, sortPrice);
+    public void onAdClicked(String adUnitId, String placement, String adSize, String networkName, String waterfallName, int waterfallIndex, String creativeId, double revenue) {
+        AdEventDispatcher.onAdClicked(this, adUnitId, placement, adSize, networkName, waterfallName, waterfallIndex, creativeId, revenue);
 
     }
 
@@ -45,8 +45,8 @@ public abstract class AdEventListenerAdapter implements AdEventListener {
      * Error events carry a placement instead of an ad type.
      */
     @Override
-    public void onAdErrorEvent(String unitId, String format, String placement, String errName, String errMsg, String errInfo, int errCode, String platform, long duration) {
-        AdEventDispatcher.onAdErrorEvent(this, unitId, format, placement, errName, errMsg, errInfo, errCode, platform, duration);
+    public void onAdErrorEvent(String adUnitId, String placement, String errorInfo, String networkName, String networkPlacement, String waterfallName, int errorCode, String creativeId, long duration) {
+        AdEventDispatcher.onAdErrorEvent(this, adUnitId, placement, errorInfo, networkName, networkPlacement, waterfallName, errorCode, creativeId, duration);
     }
 
 

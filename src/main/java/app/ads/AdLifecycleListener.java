@@ -1,27 +1,25 @@
 package app.ads;
 
 /**
- * The events an MREC mediation helper reports to its base class: onAdImpression is the load,
- * onAdRequestEvent the load failure, onAdRevenueEvent the display, onAdBidEvent the click,
- * onAdReady the expand, onAdDismissed the collapse.
+ * The events an MREC mediation helper reports to its base class.
  */
 public interface AdLifecycleListener {
-    void onAdImpression(String adUnitId, String placement, long delay, String adSize,
-                        String networkName, String networkAdUnitId, int waterfallCount,
-                        long waterfallTimeout, String creativeId, double revenue);
+    void onAdLoaded(String adUnitId, String placement, long delay, String adSize,
+                    String networkName, String waterfallName, int waterfallCount,
+                    long latencyMillis, String creativeId, double revenue);
 
-    void onAdRequestEvent(String adUnitId, String errorMessage, String placement, long delay);
+    void onAdLoadFailed(String adUnitId, String errorMessage, String placement, long delay);
 
-    void onAdRevenueEvent(String adUnitId, String placement, String adSize, String networkName,
-                          String waterfallName, int waterfallCount, long waterfallTimeout,
-                          String creativeId, double revenue);
+    void onAdDisplayed(String adUnitId, String placement, String adSize, String networkName,
+                       String waterfallName, int waterfallCount, long latencyMillis,
+                       String creativeId, double revenue);
 
-    void onAdBidEvent(String adUnitId, String placement, String adSize, String networkName,
-                      String waterfallName, int waterfallCount, String creativeId,
-                      double revenue);
+    void onAdClicked(String adUnitId, String placement, String adSize, String networkName,
+                     String waterfallName, int waterfallCount, String creativeId,
+                     double revenue);
 
     void onRevenueEventTimed(String adUnitId, String placement, String adSize, String networkName,
-                             String waterfallName, int waterfallCount, long waterfallTimeout,
+                             String waterfallName, int waterfallCount, long latencyMillis,
                              String creativeId, double revenue, long duration);
 
     void onAdErrorEvent(String adUnitId, String error, String placement, String loadPlacement,
@@ -30,7 +28,7 @@ public interface AdLifecycleListener {
 
     void onAdOpened();
 
-    void onAdReady();
+    void onAdExpanded();
 
-    void onAdDismissed();
+    void onAdCollapsed();
 }

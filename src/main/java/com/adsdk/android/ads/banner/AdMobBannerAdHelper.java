@@ -108,7 +108,7 @@ public class AdMobBannerAdHelper extends OxBannerAdHelper {
                     // null.
                     String networkName = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
 
-                    mInternalAdListener.onAdBidEvent(
+                    mInternalAdListener.onAdClicked(
                             mAdUnitId,
                             mShowPlacement,
                             null,
@@ -133,7 +133,7 @@ public class AdMobBannerAdHelper extends OxBannerAdHelper {
 
                 if (mInternalAdListener != null && adView != null) {
 
-                    mInternalAdListener.onAdRequestEvent(
+                    mInternalAdListener.onAdLoadFailed(
                             mAdUnitId,
                             loadAdError.getMessage(),
                             placementName,
@@ -150,7 +150,7 @@ public class AdMobBannerAdHelper extends OxBannerAdHelper {
                     ResponseInfo responseInfo = adView.getResponseInfo();
                     String networkName = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
 
-                    mInternalAdListener.onAdRevenueEvent(
+                    mInternalAdListener.onAdDisplayed(
                             mAdUnitId,
                             mShowPlacement,
                             null,
@@ -173,7 +173,7 @@ public class AdMobBannerAdHelper extends OxBannerAdHelper {
                     ResponseInfo responseInfo = adView.getResponseInfo();
                     String networkName = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
 
-                    mInternalAdListener.onAdImpression(
+                    mInternalAdListener.onAdLoaded(
                             mAdUnitId,
                             placementName,
                             getDuration(mRequestTimestamp),

@@ -124,7 +124,7 @@ public class AppLovinBannerAdHelper extends OxBannerAdHelper {
                     // example, three responses report 3, and no waterfall info reports -1.
                     int waterfallPosition = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
 
-                    mInternalAdListener.onAdBidEvent(
+                    mInternalAdListener.onAdClicked(
                             mAdUnitId,
                             mShowPlacement,
                             ad.getSize().toString(),
@@ -165,7 +165,7 @@ public class AppLovinBannerAdHelper extends OxBannerAdHelper {
                     // -1 marks a load latency that is unknown because waterfall info is missing.
                     long loadLatency = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1L;
 
-                    mInternalAdListener.onAdRevenueEvent(
+                    mInternalAdListener.onAdDisplayed(
                             mAdUnitId,
                             mShowPlacement,
                             ad.getSize().toString(),
@@ -207,7 +207,7 @@ public class AppLovinBannerAdHelper extends OxBannerAdHelper {
                 adLoaded = false;
 
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.onAdRequestEvent(
+                    mInternalAdListener.onAdLoadFailed(
                             adUnitId,
                             error.getMessage(),
                             placementName,
@@ -231,7 +231,7 @@ public class AppLovinBannerAdHelper extends OxBannerAdHelper {
                     int waterfallPosition = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                     long loadLatency = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1L;
 
-                    mInternalAdListener.onAdImpression(
+                    mInternalAdListener.onAdLoaded(
                             mAdUnitId,
                             placementName,
                             getDuration(mRequestTimestamp),

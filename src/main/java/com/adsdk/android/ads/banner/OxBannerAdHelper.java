@@ -104,11 +104,11 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
          * Forwarded when the banner ad has loaded. Hides the ad again if the memory limit is reached.
          */
         @Override
-        public void onAdImpression(@NonNull String adUnitId, @Nullable String placementName,
-                                   long adDurationMs, @Nullable String adSize,
-                                   @Nullable String networkName, @Nullable String waterfallName,
-                                   int waterfallIndex, long latencyMs,
-                                   @Nullable String creativeId, double revenue) {
+        public void onAdLoaded(@NonNull String adUnitId, @Nullable String placementName,
+                               long adDurationMs, @Nullable String adSize,
+                               @Nullable String networkName, @Nullable String waterfallName,
+                               int waterfallIndex, long latencyMs,
+                               @Nullable String creativeId, double revenue) {
             // The AdMob and MAX helpers invoke this from their load-success callbacks, so this is
             // the load path. It stores the network and creative names that showAd() later passes
             // to trackAdShow.
@@ -147,10 +147,10 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
          * Forwarded when the banner ad is displayed.
          */
         @Override
-        public void onAdRevenueEvent(@NonNull String adUnitId, @Nullable String showPlacement,
-                                     @Nullable String adSize, @Nullable String networkName,
-                                     @Nullable String waterfallName, int waterfallIndex,
-                                     long latencyMs, @Nullable String creativeId, double revenue) {
+        public void onAdDisplayed(@NonNull String adUnitId, @Nullable String showPlacement,
+                                  @Nullable String adSize, @Nullable String networkName,
+                                  @Nullable String waterfallName, int waterfallIndex,
+                                  long latencyMs, @Nullable String creativeId, double revenue) {
             // The helpers call this from the AdMob impression and MAX display callbacks. It marks
             // the ad as shown before notifying the client.
             SdkLog.logDebugWithTag(TAG, "Ad displayed for " + adUnitId);
@@ -177,10 +177,10 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
          * Forwarded when the banner ad is clicked.
          */
         @Override
-        public void onAdBidEvent(@NonNull String adUnitId, @Nullable String showPlacement,
-                                 @Nullable String adSize, @Nullable String networkName,
-                                 @Nullable String waterfallName, int waterfallIndex,
-                                 @Nullable String creativeId, double revenue) {
+        public void onAdClicked(@NonNull String adUnitId, @Nullable String showPlacement,
+                                @Nullable String adSize, @Nullable String networkName,
+                                @Nullable String waterfallName, int waterfallIndex,
+                                @Nullable String creativeId, double revenue) {
             // The helpers call this from their click callbacks. mAdStatus is left unchanged by a
             // click.
             SdkLog.logDebugWithTag(TAG, "Ad clicked for " + adUnitId);
@@ -210,8 +210,8 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
          * @param adDurationMs duration of the failed load attempt
          */
         @Override
-        public void onAdRequestEvent(@NonNull String adUnitId, String errorInfo,
-                                     @Nullable String placementName, long adDurationMs) {
+        public void onAdLoadFailed(@NonNull String adUnitId, String errorInfo,
+                                   @Nullable String placementName, long adDurationMs) {
             // The client callback receives the adUnitId passed in by the helper, while the tracker
             // always gets mAdUnitId.
             SdkLog.logDebugWithTag(TAG, "Ad failed to load for " + adUnitId + ", error info: " + errorInfo);

@@ -85,8 +85,8 @@ public class AdMobMrecAd extends OxMrecAdHelper {
                     if (responseInfo!=null){
                         adapterClassName=responseInfo.getMediationAdapterClassName();
                     }
-                    // A click is reported as onAdBidEvent, with the placement of the latest show.
-                    mInternalAdListener.onAdBidEvent(mAdUnitId, mShowPlacement,null,adapterClassName,null,0,null,0d);
+                    // A click is reported as onAdClicked, with the placement of the latest show.
+                    mInternalAdListener.onAdClicked(mAdUnitId, mShowPlacement,null,adapterClassName,null,0,null,0d);
                 }
             }
 
@@ -100,7 +100,7 @@ public class AdMobMrecAd extends OxMrecAdHelper {
                 super.onAdFailedToLoad(loadAdError);
                 isReady = false;
                 if (mInternalAdListener!=null&& adView!=null){
-                    mInternalAdListener.onAdRequestEvent(mAdUnitId,loadAdError.getMessage(),placement,getDuration(mRequestTimestamp));
+                    mInternalAdListener.onAdLoadFailed(mAdUnitId,loadAdError.getMessage(),placement,getDuration(mRequestTimestamp));
                 }
             }
 
@@ -114,7 +114,7 @@ public class AdMobMrecAd extends OxMrecAdHelper {
                         adapterClassName=responseInfo.getMediationAdapterClassName();
                     }
                     // An AdMob impression is reported as the displayed event.
-                    mInternalAdListener.onAdRevenueEvent(mAdUnitId, mShowPlacement,null,adapterClassName,"",0,0,null,0d);
+                    mInternalAdListener.onAdDisplayed(mAdUnitId, mShowPlacement,null,adapterClassName,"",0,0,null,0d);
                 }
             }
 
@@ -130,7 +130,7 @@ public class AdMobMrecAd extends OxMrecAdHelper {
                     }
                     // AdMob load success maps to the loaded event; latency runs from the timestamp
                     // set in the base loadAdInternal.
-                    mInternalAdListener.onAdImpression(mAdUnitId,placement,getDuration(mRequestTimestamp),null,adapterClassName,null,0,0,null,0);
+                    mInternalAdListener.onAdLoaded(mAdUnitId,placement,getDuration(mRequestTimestamp),null,adapterClassName,null,0,0,null,0);
                 }
             }
 

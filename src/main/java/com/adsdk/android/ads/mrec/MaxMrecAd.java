@@ -110,15 +110,15 @@ public class MaxMrecAd extends OxMrecAdHelper {
             @Override
             public void onAdExpanded(final MaxAd ad) {
                 if (mInternalAdListener!=null){
-                    // Expand and collapse reach the client through onAdReady and onAdDismissed.
-                    mInternalAdListener.onAdReady();
+                    // Expand and collapse reach the client through onAdExpanded and onAdCollapsed.
+                    mInternalAdListener.onAdExpanded();
                 }
             }
 
             @Override
             public void onAdCollapsed(final MaxAd ad) {
                 if (mInternalAdListener!=null){
-                    mInternalAdListener.onAdDismissed();
+                    mInternalAdListener.onAdCollapsed();
                 }
             }
 
@@ -136,7 +136,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
                         networkResponseSize = waterfall.getNetworkResponses().size();
                         waterfallInfoLatencyMillis = waterfall.getLatencyMillis();
                     }
-                    mInternalAdListener.onAdImpression(mAdUnitId,placement,
+                    mInternalAdListener.onAdLoaded(mAdUnitId,placement,
                             getDuration(mRequestTimestamp),
                             ad.getSize().toString(),
                             ad.getNetworkName(),waterfallInfoName,
@@ -152,7 +152,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
             public void onAdLoadFailed(final String adUnitId, final MaxError error) {
                 isReady = false;
                 if (mInternalAdListener!=null){
-                    mInternalAdListener.onAdRequestEvent(adUnitId, error.getMessage(),placement,getDuration(mRequestTimestamp));
+                    mInternalAdListener.onAdLoadFailed(adUnitId, error.getMessage(),placement,getDuration(mRequestTimestamp));
                 }
             }
 
@@ -166,8 +166,8 @@ public class MaxMrecAd extends OxMrecAdHelper {
                         waterfallInfoName = waterfall.getName();
                         networkResponseSize = waterfall.getNetworkResponses().size();
                     }
-                    // A click is reported as onAdBidEvent, with the placement of the latest show.
-                    mInternalAdListener.onAdBidEvent(mAdUnitId,mShowPlacement,ad.getSize().toString(),ad.getNetworkName(),waterfallInfoName,networkResponseSize,ad.getCreativeId(),ad.getRevenue());
+                    // A click is reported as onAdClicked, with the placement of the latest show.
+                    mInternalAdListener.onAdClicked(mAdUnitId,mShowPlacement,ad.getSize().toString(),ad.getNetworkName(),waterfallInfoName,networkResponseSize,ad.getCreativeId(),ad.getRevenue());
                 }
             }
 
@@ -196,7 +196,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
                         waterfallInfoLatencyMillis = waterfall.getLatencyMillis();
                     }
                     // MAX display is reported as the displayed event.
-                    mInternalAdListener.onAdRevenueEvent(mAdUnitId,mShowPlacement,ad.getSize().toString(),ad.getNetworkName(),waterfallInfoName,networkResponseSize,waterfallInfoLatencyMillis,ad.getCreativeId(),ad.getRevenue());
+                    mInternalAdListener.onAdDisplayed(mAdUnitId,mShowPlacement,ad.getSize().toString(),ad.getNetworkName(),waterfallInfoName,networkResponseSize,waterfallInfoLatencyMillis,ad.getCreativeId(),ad.getRevenue());
                 }
             }
         });

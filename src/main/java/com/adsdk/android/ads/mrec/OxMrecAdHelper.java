@@ -103,9 +103,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
     }
 
     /**
-     * Subclasses translate platform events into these callbacks, and the names differ from the
-     * events: onAdImpression means loaded, onAdRequestEvent load failed, onAdRevenueEvent
-     * displayed, onAdBidEvent clicked, onAdReady expanded and onAdDismissed collapsed.
+     * Subclasses translate platform events into these callbacks.
      */
     protected AdLifecycleListener mInternalAdListener = new AdLifecycleListener() {
         @Override
@@ -122,7 +120,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdCollapsed() {
             if (mAdListener != null) {
                 mAdListener.onAdCollapsed();
             }
@@ -149,7 +147,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
         }
 
         @Override
-        public void onAdImpression(@NonNull String adUnitId,
+        public void onAdLoaded(@NonNull String adUnitId,
                 @Nullable String placement,
                 long delay,
                 @Nullable String adSize,
@@ -178,7 +176,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
         }
 
         @Override
-        public void onAdRequestEvent(@NonNull String adUnitId, String errorMessage, @Nullable String placement, long delay) {
+        public void onAdLoadFailed(@NonNull String adUnitId, String errorMessage, @Nullable String placement, long delay) {
             SdkLog.logDebugWithTag(TAG,"Ad failed to load for " + adUnitId+", error info: "+ errorMessage);
             mAdStatus = "Ad load failed";
             if (mAdListener != null) {
@@ -190,7 +188,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
         }
 
         @Override
-        public void onAdRevenueEvent(@NonNull String adUnitId,
+        public void onAdDisplayed(@NonNull String adUnitId,
                 @Nullable String adPlacement,
                 @Nullable String adSize,
                 @Nullable String adNetworkName,
@@ -209,7 +207,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
 
 
         @Override
-        public void onAdBidEvent(@NonNull String adUnitId,
+        public void onAdClicked(@NonNull String adUnitId,
                 @Nullable String adPlacement,
                 @Nullable String adSize,
                 @Nullable String adNetworkName,
@@ -225,7 +223,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
         }
 
         @Override
-        public void onAdReady() {
+        public void onAdExpanded() {
             if (mAdListener != null) {
                 mAdListener.onAdExpanded();
             }

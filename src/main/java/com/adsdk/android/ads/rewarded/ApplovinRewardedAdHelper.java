@@ -85,7 +85,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
                     String waterfallTitle = null != adWaterfallInfo ? adWaterfallInfo.getName() : null;
                     int networkSize = null != adWaterfallInfo ? adWaterfallInfo.getNetworkResponses().size() : -1;
                     long loadedLatencyMillis = null != adWaterfallInfo ? adWaterfallInfo.getLatencyMillis() : -1;
-                    mInternalAdListener.onAdRevenueEvent(mAdUnitId, placement, getDuration(mRequestTimestamp), null, ad.getNetworkName(),
+                    mInternalAdListener.onAdLoaded(mAdUnitId, placement, getDuration(mRequestTimestamp), null, ad.getNetworkName(),
                             waterfallTitle, networkSize, loadedLatencyMillis, ad.getCreativeId(), ad.getRevenue());
                 }
             }
@@ -93,7 +93,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
             @Override
             public void onAdLoadFailed(final String adUnitId, final MaxError error) {
                 if (null != mInternalAdListener) {
-                    mInternalAdListener.onAdRequestEvent(adUnitId, error.getMessage(), placement, getDuration(mRequestTimestamp));
+                    mInternalAdListener.onAdLoadFailed(adUnitId, error.getMessage(), placement, getDuration(mRequestTimestamp));
                 }
                 if (mReload) {
                     mIsReloadingInLoadFailed = true;
@@ -111,7 +111,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
                     String waterfallTitle = null != adWaterfallInfo ? adWaterfallInfo.getName() : null;
                     int networkSize = null != adWaterfallInfo ? adWaterfallInfo.getNetworkResponses().size() : -1;
                     long loadedLatencyMillis = null != adWaterfallInfo ? adWaterfallInfo.getLatencyMillis() : -1;
-                    mInternalAdListener.onAdImpression(mAdUnitId, mShowPlacement, null, ad.getNetworkName(),
+                    mInternalAdListener.onAdDisplayed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(),
                             waterfallTitle, networkSize, loadedLatencyMillis, ad.getCreativeId(), ad.getRevenue());
                 }
             }
@@ -122,7 +122,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
                     MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
                     String waterfallTitle = null != adWaterfallInfo ? adWaterfallInfo.getName() : null;
                     int networkSize = null != adWaterfallInfo ? adWaterfallInfo.getNetworkResponses().size() : -1;
-                    mInternalAdListener.onAdErrorEvent(ad.getAdUnitId(), error.getMessage(), mShowPlacement, null, ad.getNetworkName(),
+                    mInternalAdListener.onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), mShowPlacement, null, ad.getNetworkName(),
                             waterfallTitle, networkSize, ad.getCreativeId(), getDuration(mRequestTimestamp));
                 }
                 if (mReload) {
@@ -148,16 +148,16 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
                     if (isGoogleOrAdMobNetwork(networkName)) {
                         long elapsedTime = SystemClock.uptimeMillis() - videoStartTime;
                         if (elapsedTime >= TimeUnit.SECONDS.toMillis(15)) {
-                            mInternalAdListener.onAdRewarded(new AdReward(), mAdUnitId, mShowPlacement, ad.getNetworkName(),
+                            mInternalAdListener.onUserRewarded(new AdReward(), mAdUnitId, mShowPlacement, ad.getNetworkName(),
                                     waterfallTitle, networkSize, ad.getCreativeId(), ad.getRevenue());
                         }
                     } else {
-                        mInternalAdListener.onAdRewarded(new AdReward(), mAdUnitId, mShowPlacement, ad.getNetworkName(),
+                        mInternalAdListener.onUserRewarded(new AdReward(), mAdUnitId, mShowPlacement, ad.getNetworkName(),
                                 waterfallTitle, networkSize, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
 
-                mInternalAdListener.onAdRevenueEventTimed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallTitle, networkSize,
+                mInternalAdListener.onAdHidden(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallTitle, networkSize,
                         loadedLatencyMillis, ad.getCreativeId(), ad.getRevenue(), getDuration(mShowingTimestamp));
             }
 
@@ -167,7 +167,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
                     MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
                     String waterfallTitle = null != adWaterfallInfo ? adWaterfallInfo.getName() : null;
                     int networkSize = null != adWaterfallInfo ? adWaterfallInfo.getNetworkResponses().size() : -1;
-                    mInternalAdListener.onAdBidEvent(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallTitle,
+                    mInternalAdListener.onAdClicked(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallTitle,
                             networkSize, ad.getCreativeId(), ad.getRevenue());
                 }
             }
@@ -175,7 +175,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
             @Override
             public void onRewardedVideoCompleted(final MaxAd ad) {
                 if (null != mInternalAdListener) {
-                    mInternalAdListener.onAdClicked();
+                    mInternalAdListener.onRewardedVideoCompleted();
                 }
             }
 
@@ -183,7 +183,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
             public void onRewardedVideoStarted(final MaxAd ad) {
                 videoStartTime = SystemClock.uptimeMillis();
                 if (null != mInternalAdListener) {
-                    mInternalAdListener.onAdClosed();
+                    mInternalAdListener.onRewardedVideoStarted();
                 }
             }
 
@@ -201,7 +201,7 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
                 MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
                 String waterfallTitle = null != adWaterfallInfo ? adWaterfallInfo.getName() : null;
                 int networkSize = null != adWaterfallInfo ? adWaterfallInfo.getNetworkResponses().size() : -1;
-                mInternalAdListener.onAdRewarded(adReward, mAdUnitId, mShowPlacement, ad.getNetworkName(), waterfallTitle,
+                mInternalAdListener.onUserRewarded(adReward, mAdUnitId, mShowPlacement, ad.getNetworkName(), waterfallTitle,
                         networkSize, ad.getCreativeId(), ad.getRevenue());
             }
 
@@ -303,13 +303,13 @@ public class ApplovinRewardedAdHelper extends OxRewardedAdHelper {
         }
 
         if (null == loadedAd) {
-            mInternalAdListener.onAdErrorEvent(mAdUnitId, reason, showPlacement, null,
+            mInternalAdListener.onAdDisplayFailed(mAdUnitId, reason, showPlacement, null,
                     null, null, -1, /* creativeId= */ null, getDuration(mRequestTimestamp));
         } else {
             MaxAdWaterfallInfo adWaterfallInfo = loadedAd.getWaterfall();
             String waterfallTitle = null != adWaterfallInfo ? adWaterfallInfo.getName() : null;
             int networkSize = null != adWaterfallInfo ? adWaterfallInfo.getNetworkResponses().size() : -1;
-            mInternalAdListener.onAdErrorEvent(mAdUnitId, reason, showPlacement, null,
+            mInternalAdListener.onAdDisplayFailed(mAdUnitId, reason, showPlacement, null,
                     loadedAd.getNetworkName(), waterfallTitle, networkSize, loadedAd.getCreativeId(), getDuration(mRequestTimestamp));
         }
     }

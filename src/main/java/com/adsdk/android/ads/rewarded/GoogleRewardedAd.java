@@ -150,7 +150,7 @@ public class GoogleRewardedAd extends OxRewardedAdHelper {
             ResponseInfo responseInfo = rewardedAd != null ? rewardedAd.getResponseInfo() : null;
             String networkName = responseInfo != null
                     ? responseInfo.getMediationAdapterClassName() : null;
-            mInternalAdListener.onAdRewarded(reward, mAdUnitId, mShowPlacement, networkName,
+            mInternalAdListener.onUserRewarded(reward, mAdUnitId, mShowPlacement, networkName,
                     null, 0, null, 0);
         }
     }
@@ -162,7 +162,7 @@ public class GoogleRewardedAd extends OxRewardedAdHelper {
                     ? null : responseInfo.getMediationAdapterClassName();
             // Arguments are positional: the message fills the error slot, which the base
             // logs and passes on as the error.
-            mInternalAdListener.onAdErrorEvent(mAdUnitId, message, placement,
+            mInternalAdListener.onAdDisplayFailed(mAdUnitId, message, placement,
                     null, networkName, null, 0, null, getDuration(mRequestTimestamp));
         }
     }
@@ -181,7 +181,7 @@ public class GoogleRewardedAd extends OxRewardedAdHelper {
         public void onAdFailedToLoad(@NonNull LoadAdError adError) {
             owner.rewardedAd = null;
             if (owner.mInternalAdListener != null) {
-                owner.mInternalAdListener.onAdRequestEvent(
+                owner.mInternalAdListener.onAdLoadFailed(
                         owner.mAdUnitId,
                         adError.getMessage(),
                         placement,
@@ -217,7 +217,7 @@ public class GoogleRewardedAd extends OxRewardedAdHelper {
             owner.rewardedAd.setOnPaidEventListener(this::onPaidEvent);
             if (owner.mInternalAdListener != null) {
                 String networkName = rewardedAd.getResponseInfo().getMediationAdapterClassName();
-                owner.mInternalAdListener.onAdRevenueEvent(
+                owner.mInternalAdListener.onAdLoaded(
                         owner.mAdUnitId, placement, owner.getDuration(owner.mRequestTimestamp),
                         null, networkName, null, 0, 0, null, 0
                 );
@@ -247,7 +247,7 @@ public class GoogleRewardedAd extends OxRewardedAdHelper {
             super.onAdClicked();
             if (loadCallback.owner.mInternalAdListener != null) {
                 String networkName = ad.getResponseInfo().getMediationAdapterClassName();
-                loadCallback.owner.mInternalAdListener.onAdBidEvent(loadCallback.owner.mAdUnitId, loadCallback.owner.mShowPlacement,
+                loadCallback.owner.mInternalAdListener.onAdClicked(loadCallback.owner.mAdUnitId, loadCallback.owner.mShowPlacement,
                         null, networkName, null, 0, null, 0);
             }
         }
@@ -259,7 +259,7 @@ public class GoogleRewardedAd extends OxRewardedAdHelper {
             loadCallback.owner.rewardedAd = null;
             if (loadCallback.owner.mInternalAdListener != null) {
                 String networkName = ad.getResponseInfo().getMediationAdapterClassName();
-                loadCallback.owner.mInternalAdListener.onAdRevenueEventTimed(loadCallback.owner.mAdUnitId, loadCallback.owner.mShowPlacement,
+                loadCallback.owner.mInternalAdListener.onAdHidden(loadCallback.owner.mAdUnitId, loadCallback.owner.mShowPlacement,
                         null, networkName, null, 0, 0, null, 0,
                         loadCallback.owner.getDuration(loadCallback.owner.mShowingTimestamp)
                 );
@@ -272,7 +272,7 @@ public class GoogleRewardedAd extends OxRewardedAdHelper {
             loadCallback.owner.rewardedAd = null;
             if (loadCallback.owner.mInternalAdListener != null) {
                 String networkName = ad.getResponseInfo().getMediationAdapterClassName();
-                loadCallback.owner.mInternalAdListener.onAdErrorEvent(
+                loadCallback.owner.mInternalAdListener.onAdDisplayFailed(
                         loadCallback.owner.mAdUnitId, adError.getMessage(), loadCallback.owner.mShowPlacement,
                         null, networkName, null, 0, null, loadCallback.owner.getDuration(loadCallback.owner.mRequestTimestamp)
                 );
@@ -289,7 +289,7 @@ public class GoogleRewardedAd extends OxRewardedAdHelper {
         public void onAdShowedFullScreenContent() {
             if (loadCallback.owner.mInternalAdListener != null) {
                 String networkName = ad.getResponseInfo().getMediationAdapterClassName();
-                loadCallback.owner.mInternalAdListener.onAdImpression(loadCallback.owner.mAdUnitId, loadCallback.owner.mShowPlacement,
+                loadCallback.owner.mInternalAdListener.onAdDisplayed(loadCallback.owner.mAdUnitId, loadCallback.owner.mShowPlacement,
                         null, networkName, null, 0, 0, null, 0);
             }
         }

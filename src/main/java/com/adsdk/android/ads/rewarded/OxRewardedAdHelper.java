@@ -62,13 +62,10 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
 
     public OxRewardedAdHelper(Activity activity, String adUnitId) {
         super(activity, adUnitId);
-        // Adapter methods are routed by what their bodies do: onAdRevenueEvent reports a load,
-        // onAdRequestEvent a load failure, onAdImpression a display, onAdErrorEvent a display
-        // failure, onAdBidEvent a click and onAdRevenueEventTimed a close.
         mInternalAdListener = new AdEventAdapter() {
 
             @Override
-            public void onAdRevenueEvent(@NonNull String adUnitId, @Nullable String placement,
+            public void onAdLoaded(@NonNull String adUnitId, @Nullable String placement,
                                        long loadDuration, @Nullable String adSize, @Nullable String networkName,
                                        @Nullable String waterfallName, int waterfallCount,
                                         long latencyMillis, @Nullable String creativeId, double revenue) {
@@ -85,9 +82,8 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
             }
 
             @Override
-            public void onAdClicked() {
-                // Adapter onAdClicked is forwarded to the app as onRewardedVideoCompleted.
-                super.onAdClicked();
+            public void onRewardedVideoCompleted() {
+                super.onRewardedVideoCompleted();
                 SdkLog.logDebugWithTag(TAG, "onRewardedVideoCompleted: " + adUnitId);
                 if (mAdListener != null) {
                     mAdListener.onRewardedVideoCompleted();
@@ -95,9 +91,8 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
             }
 
             @Override
-            public void onAdClosed() {
-                // Adapter onAdClosed is forwarded to the app as onRewardedVideoStarted.
-                super.onAdClosed();
+            public void onRewardedVideoStarted() {
+                super.onRewardedVideoStarted();
                 SdkLog.logDebugWithTag(TAG, "onRewardedVideoStarted: " + adUnitId);
                 if (mAdListener != null) {
                     mAdListener.onRewardedVideoStarted();
@@ -111,7 +106,7 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
             }
 
             @Override
-            public void onAdRequestEvent(@NonNull String adUnitId, String error,
+            public void onAdLoadFailed(@NonNull String adUnitId, String error,
                                              @Nullable String placement, long loadDuration) {
                 SdkLog.logDebugWithTag(TAG, "Ad failed to load for " + adUnitId + ", error info: " + error);
                 mAdStatus = "Ad load failed";
@@ -124,10 +119,10 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
 
             }
             @Override
-            public void onAdImpression(@NonNull String adUnitId, @Nullable String placement,
-                                       @Nullable String adSize, @Nullable String networkName,
-                                       @Nullable String waterfallName, int waterfallCount, long latencyMillis,
-                                       @Nullable String creativeId, double revenue) {
+            public void onAdDisplayed(@NonNull String adUnitId, @Nullable String placement,
+                                      @Nullable String adSize, @Nullable String networkName,
+                                      @Nullable String waterfallName, int waterfallCount, long latencyMillis,
+                                      @Nullable String creativeId, double revenue) {
                 SdkLog.logDebugWithTag(TAG, "Ad displayed for " + adUnitId);
                 // Setting mDisplayCalled makes a watchdog that is already running return without
                 // force-closing.
@@ -144,10 +139,10 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
             }
 
             @Override
-            public void onAdErrorEvent(@NonNull String adUnitId, @Nullable String error,
-                                       @Nullable String placement, @Nullable String adSize,
-                                       @Nullable String networkName, @Nullable String waterfallName,
-                                       int waterfallCount, @Nullable String creativeId, long duration) {
+            public void onAdDisplayFailed(@NonNull String adUnitId, @Nullable String error,
+                                          @Nullable String placement, @Nullable String adSize,
+                                          @Nullable String networkName, @Nullable String waterfallName,
+                                          int waterfallCount, @Nullable String creativeId, long duration) {
                 SdkLog.logDebugWithTag(TAG, "Ad display failed for " + adUnitId + ", error info: " + error);
                 // Cancelling here keeps the watchdog from sending a second display failure for the
                 // same show.
@@ -159,10 +154,10 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
             }
 
             @Override
-            public void onAdBidEvent(@NonNull String adUnitId, @Nullable String placement,
-                                     @Nullable String adSize, @Nullable String networkName,
-                                     @Nullable String waterfallName, int waterfallCount,
-                                     @Nullable String creativeId, double revenue) {
+            public void onAdClicked(@NonNull String adUnitId, @Nullable String placement,
+                                    @Nullable String adSize, @Nullable String networkName,
+                                    @Nullable String waterfallName, int waterfallCount,
+                                    @Nullable String creativeId, double revenue) {
                 SdkLog.logDebugWithTag(TAG, "Ad clicked for " + adUnitId);
                 if (mAdListener != null) {
                     mAdListener.onAdClicked();
@@ -171,11 +166,11 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
             }
 
             @Override
-            public void onAdRevenueEventTimed(@NonNull String adUnitId, @Nullable String placement,
-                                              @Nullable String adSize, @Nullable String networkName,
-                                              @Nullable String waterfallName, int waterfallCount,
-                                              long latencyMillis, @Nullable String creativeId,
-                                              double revenue, long shownDuration) {
+            public void onAdHidden(@NonNull String adUnitId, @Nullable String placement,
+                                   @Nullable String adSize, @Nullable String networkName,
+                                   @Nullable String waterfallName, int waterfallCount,
+                                   long latencyMillis, @Nullable String creativeId,
+                                   double revenue, long shownDuration) {
                 SdkLog.logDebugWithTag(TAG, "Ad closed for " + adUnitId);
                 finishHelperActivityAndCancelTimer();
                 if (mAdListener != null) {
@@ -185,10 +180,10 @@ public abstract class OxRewardedAdHelper extends BaseAd implements ShowableAd {
             }
 
             @Override
-            public void onAdRewarded(AdReward reward,
-                                     @NonNull String adUnitId, @Nullable String placement,
-                                     @Nullable String networkName, @Nullable String waterfallName,
-                                     int waterfallCount, @Nullable String creativeId, double revenue) {
+            public void onUserRewarded(AdReward reward,
+                                       @NonNull String adUnitId, @Nullable String placement,
+                                       @Nullable String networkName, @Nullable String waterfallName,
+                                       int waterfallCount, @Nullable String creativeId, double revenue) {
                 SdkLog.logDebugWithTag(TAG, "onUserRewarded: " + adUnitId);
                 if (mAdListener != null) {
                     mAdListener.onUserRewarded(reward);
