@@ -32,27 +32,27 @@ public class OxUnityPlugin {
     }
 
     public static String getSdkVersion() {
-        return UnityAdManager.getInstance().getSdkVersion2();
+        return UnityAdManager.getInstance().getSdkVersion();
     }
 
     public static void setUserId(String userId) {
-        UnityAdManager.getInstance().setUserId2(userId);
+        UnityAdManager.getInstance().setUserId(userId);
     }
 
     public static void setExtraParameter(String key, String value) {
-        UnityAdManager.getInstance().setExtraParameter2(key, value);
+        UnityAdManager.getInstance().setExtraParameter(key, value);
     }
 
     public static void enableDebug(boolean debug) {
-        UnityAdManager.getInstance().enableDebug2(debug);
+        UnityAdManager.getInstance().enableDebug(debug);
     }
 
     public static void showMediationDebugger() {
-        UnityAdManager.getInstance().showMediationDebugger2();
+        UnityAdManager.getInstance().showMediationDebugger();
     }
 
     public static void switchMediationPlatform(int platform) {
-        UnityAdManager.getInstance().switchMediationPlatform2(platform);
+        UnityAdManager.getInstance().switchMediationPlatform(platform);
     }
 
     /**
@@ -60,7 +60,7 @@ public class OxUnityPlugin {
      * getInstance().
      */
     public static int getPlatform() {
-        return UnityAdManager.getMediationPlatform2();
+        return UnityAdManager.getMediationPlatform();
     }
 
     /**
@@ -71,7 +71,7 @@ public class OxUnityPlugin {
     }
 
     public static void setDefaultMediationPlatform(int platform) {
-        UnityAdManager.getInstance().setDefaultMediationPlatform2(platform);
+        UnityAdManager.getInstance().setDefaultMediationPlatform(platform);
     }
 
     public static void setAdjustTokens(@NonNull OxAdjustTokens tokens) {
@@ -79,7 +79,7 @@ public class OxUnityPlugin {
     }
 
     public static void setGameLevel(int level) {
-        UnityAdManager.getInstance().setGameLevel2(level);
+        UnityAdManager.getInstance().setGameLevel(level);
     }
 
     public static void setDayCountSinceInstall(int days) {
@@ -91,7 +91,7 @@ public class OxUnityPlugin {
     }
 
     public static boolean isLogTaEvent() {
-        return UnityAdManager.getInstance().isLogTaEvent2();
+        return UnityAdManager.getInstance().isLogTaEvent();
     }
 
     /**
@@ -102,7 +102,7 @@ public class OxUnityPlugin {
     }
 
     public static double getLtAdValue() {
-        return UnityAdManager.getInstance().getLtAdValue2();
+        return UnityAdManager.getInstance().getLtAdValue();
     }
 
     /**
@@ -164,11 +164,11 @@ public class OxUnityPlugin {
     }
 
     public static int getFrequencyOfEvent(int type) {
-        return UnityAdManager.getInstance().getFrequencyOfEvent2(type);
+        return UnityAdManager.getInstance().getFrequencyOfEvent(type);
     }
 
     public static void setMute(boolean mute) {
-        UnityAdManager.getInstance().setMute2(mute);
+        UnityAdManager.getInstance().setMute(mute);
     }
 
     public static boolean isAdLogEnabled() {
@@ -176,11 +176,11 @@ public class OxUnityPlugin {
     }
 
     public static void setHasUserConsent(boolean hasUserConsent) {
-        UnityAdManager.getInstance().setHasUserConsent2(hasUserConsent);
+        UnityAdManager.getInstance().setHasUserConsent(hasUserConsent);
     }
 
     public static void trackEvent(String event, Bundle data) {
-        UnityAdManager.getInstance().trackEvent2(event, data);
+        UnityAdManager.getInstance().trackEvent(event, data);
     }
 
     /**
@@ -197,7 +197,7 @@ public class OxUnityPlugin {
     }
 
     public static boolean showConsentDialog(boolean force) {
-        return UnityAdManager.getInstance().showConsentDialog2(force);
+        return UnityAdManager.getInstance().showConsentDialog(force);
     }
 
     /**

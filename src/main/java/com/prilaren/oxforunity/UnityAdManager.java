@@ -82,11 +82,11 @@ public class UnityAdManager {
         return instance;
     }
 
-    public void enableDebug2(boolean enabled) {
+    public void enableDebug(boolean enabled) {
         OxAdSdkManager.getInstance().enableDebug(enabled);
     }
 
-    public String getSdkVersion2() {
+    public String getSdkVersion() {
         return OxAdSdkManager.getInstance().getSdkVersion();
     }
 
@@ -94,7 +94,7 @@ public class UnityAdManager {
         // Intentionally does nothing.
     }
 
-    public void setExtraParameter2(String key, String value) {
+    public void setExtraParameter(String key, String value) {
         // With no current activity the value is dropped, not kept for later. The game level and
         // user id setters do the same.
         Activity activity = ActivityProvider.getActivity();
@@ -104,7 +104,7 @@ public class UnityAdManager {
         OxAdSdkManager.getInstance().setExtraParameter(activity, key, value);
     }
 
-    public void setGameLevel2(int level) {
+    public void setGameLevel(int level) {
         Activity activity = ActivityProvider.getActivity();
         if (activity == null) {
             return;
@@ -112,15 +112,15 @@ public class UnityAdManager {
         OxAdSdkManager.getInstance().setGameLevel(activity, level);
     }
 
-    public void setDefaultMediationPlatform2(int platform) {
+    public void setDefaultMediationPlatform(int platform) {
         OxAdSdkManager.getInstance().setDefaultMediationPlatform(platform);
     }
 
-    static int getMediationPlatform2() {
+    static int getMediationPlatform() {
         return OxAdSdkManager.getInstance().getMediationPlatform(ActivityProvider.getContext());
     }
 
-    public void setUserId2(String userId) {
+    public void setUserId(String userId) {
         final Activity activity = ActivityProvider.getActivity();
         if (activity == null) {
             return;
@@ -136,11 +136,11 @@ public class UnityAdManager {
         dayCountSinceInstall = count;
     }
 
-    void setHasUserConsent2(boolean hasUserConsent) {
+    void setHasUserConsent(boolean hasUserConsent) {
         OxAdSdkManager.getInstance().setHasUserConsent(hasUserConsent, ActivityProvider.getContext());
     }
 
-    public void setMute2(boolean enabled) {
+    public void setMute(boolean enabled) {
         OxAdSdkManager.getInstance().setMute(ActivityProvider.getContext(), enabled);
     }
 
@@ -166,22 +166,22 @@ public class UnityAdManager {
      * first load are lost.
      */
     public void setInterstitialExtraParametersOnUi(@NonNull String adId, @NonNull String key, @Nullable String value) {
-        UnityUtils.runOnUiThread2(() -> applyInterstitialExtraParameters(adId, key, value));
+        UnityUtils.runOnUiThread(() -> applyInterstitialExtraParameters(adId, key, value));
     }
 
     public void setRewardedExtraParametersOnUi(@NonNull String adId, @NonNull String key, @Nullable String value) {
-        UnityUtils.runOnUiThread2(() -> applyRewardedExtraParameters(adId, key, value));
+        UnityUtils.runOnUiThread(() -> applyRewardedExtraParameters(adId, key, value));
     }
 
     public void setBannerExtraParametersOnUi(@NonNull String adId, @NonNull String key, @Nullable String value) {
-        UnityUtils.runOnUiThread2(() -> applyBannerExtraParameters(adId, key, value));
+        UnityUtils.runOnUiThread(() -> applyBannerExtraParameters(adId, key, value));
     }
 
     public void setMrecExtraParametersOnUi(@NonNull String adId, @NonNull String key, @Nullable String value) {
-        UnityUtils.runOnUiThread2(() -> applyMrecExtraParameters(adId, key, value));
+        UnityUtils.runOnUiThread(() -> applyMrecExtraParameters(adId, key, value));
     }
 
-    double getLtAdValue2() {
+    double getLtAdValue() {
         return OxAdSdkManager.getInstance().getLtAdValue();
     }
 
@@ -189,11 +189,11 @@ public class UnityAdManager {
      * Queued to the UI thread. It has no effect for an id without a helper.
      */
     void setBannerAutoRefreshOnUi(@NonNull String adId, boolean activate) {
-        UnityUtils.runOnUiThread2(() -> setBannerAutoRefresh(adId, activate));
+        UnityUtils.runOnUiThread(() -> setBannerAutoRefresh(adId, activate));
     }
 
     void setMrecAutoRefreshOnUi(@NonNull String adId, boolean activate) {
-        UnityUtils.runOnUiThread2(() -> setMrecAutoRefresh(adId, activate));
+        UnityUtils.runOnUiThread(() -> setMrecAutoRefresh(adId, activate));
     }
 
     boolean isSdkInitialized() {
@@ -309,7 +309,7 @@ public class UnityAdManager {
     }
 
     void destroyInterstitialOnUi(@NonNull String adId) {
-        UnityUtils.runOnUiThread2(() -> destroyInterstitial(adId));
+        UnityUtils.runOnUiThread(() -> destroyInterstitial(adId));
     }
 
     /*
@@ -438,7 +438,7 @@ public class UnityAdManager {
     }
 
     void destroyRewardedOnUi(@NonNull String adId) {
-        UnityUtils.runOnUiThread2(() -> destroyRewarded(adId));
+        UnityUtils.runOnUiThread(() -> destroyRewarded(adId));
     }
 
     /*
@@ -450,7 +450,7 @@ public class UnityAdManager {
 
         // The readiness check, helper creation, map writes and load all run on the UI thread, as
         // show, hide and destroy for banners do.
-        UnityUtils.runOnUiThread2(new Runnable() {
+        UnityUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A banner that is already ready returns here, before its gravity is stored, so a
@@ -558,15 +558,15 @@ public class UnityAdManager {
     }
 
     void showBannerOnUi(@NonNull String adId, @Nullable String intelligentAdProfileJson) {
-        UnityUtils.runOnUiThread2(() -> showBanner(adId, intelligentAdProfileJson));
+        UnityUtils.runOnUiThread(() -> showBanner(adId, intelligentAdProfileJson));
     }
 
     void hideBannerOnUi(@NonNull String adId) {
-        UnityUtils.runOnUiThread2(() -> hideBanner(adId));
+        UnityUtils.runOnUiThread(() -> hideBanner(adId));
     }
 
     void destroyBannerOnUi(@NonNull String adId) {
-        UnityUtils.runOnUiThread2(() -> destroyBanner(adId));
+        UnityUtils.runOnUiThread(() -> destroyBanner(adId));
     }
 
     /*
@@ -576,7 +576,7 @@ public class UnityAdManager {
     void loadMrec(@NonNull String adId, int gravity, @Nullable String intelligentAdProfileJson) {
         final String mrecId = adId;
 
-        UnityUtils.runOnUiThread2(new Runnable() {
+        UnityUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // As for banners, a ready MREC returns before its gravity is updated.
@@ -679,22 +679,22 @@ public class UnityAdManager {
     }
 
     void showMrecOnUi(@NonNull String adId, @Nullable String intelligentAdProfileJson) {
-        UnityUtils.runOnUiThread2(() -> showMrec(adId, intelligentAdProfileJson));
+        UnityUtils.runOnUiThread(() -> showMrec(adId, intelligentAdProfileJson));
     }
 
     void hideMrecOnUi(@NonNull String adId) {
-        UnityUtils.runOnUiThread2(() -> hideMrec(adId));
+        UnityUtils.runOnUiThread(() -> hideMrec(adId));
     }
 
     void destroyMrecOnUi(@NonNull String adId) {
-        UnityUtils.runOnUiThread2(() -> destroyMrec(adId));
+        UnityUtils.runOnUiThread(() -> destroyMrec(adId));
     }
 
     /*
      * GDPR
      */
 
-    boolean showConsentDialog2(boolean force) {
+    boolean showConsentDialog(boolean force) {
         // Dismissal reaches Unity as OnConsentDialogDismiss through the callback executor.
         return OxConsentManager.getInstance().showConsentDialog(ActivityProvider.getActivity(), force, () -> sendConsentDialogDismissed());
     }
@@ -709,7 +709,7 @@ public class UnityAdManager {
         adjustTokens = tokens;
     }
 
-    public void trackEvent2(@NonNull String eventName, @Nullable Bundle bundle) {
+    public void trackEvent(@NonNull String eventName, @Nullable Bundle bundle) {
         OxAdSdkManager.getInstance().trackEvent(eventName, bundle);
     }
 
@@ -717,14 +717,14 @@ public class UnityAdManager {
         OxAdSdkManager.getInstance().setIsLogTaEvent(isLogEvent);
     }
 
-    boolean isLogTaEvent2() { return OxAdSdkManager.getInstance().isLogTaEvent(); }
+    boolean isLogTaEvent() { return OxAdSdkManager.getInstance().isLogTaEvent(); }
 
-    int getFrequencyOfEvent2(int eventIndex) {
+    int getFrequencyOfEvent(int eventIndex) {
         return OxAdSdkManager.getInstance().getFrequencyOfEvent(eventIndex);
     }
 
-    public void showMediationDebugger2() {
-        UnityUtils.runOnUiThread2(() -> openMediationDebugger());
+    public void showMediationDebugger() {
+        UnityUtils.runOnUiThread(() -> openMediationDebugger());
     }
 
     private void setMrecAutoRefresh(String adId, boolean activate) {
@@ -802,7 +802,7 @@ public class UnityAdManager {
         });
     }
 
-    public void switchMediationPlatform2(int platform) {
+    public void switchMediationPlatform(int platform) {
         final Activity activity = ActivityProvider.getActivity();
         if (activity == null) {
             Log.w("OxUnityAdManager", "switchMediationPlatform, current activity is null");

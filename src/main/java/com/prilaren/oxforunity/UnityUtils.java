@@ -49,7 +49,7 @@ public class UnityUtils {
     /**
      * Every runnable is wrapped in runSafely before it reaches the activity's UI thread.
      */
-    static void runOnUiThread2(Runnable runnable) {
+    static void runOnUiThread(Runnable runnable) {
         ActivityProvider.getActivity().runOnUiThread(() -> runSafely(runnable));
     }
 }
