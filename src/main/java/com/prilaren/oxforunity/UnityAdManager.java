@@ -140,8 +140,8 @@ public class UnityAdManager {
         OxAdSdkManager.getInstance().setHasUserConsent(hasUserConsent, ActivityProvider.getContext());
     }
 
-    public void setMute(boolean enabled) {
-        OxAdSdkManager.getInstance().setMute(ActivityProvider.getContext(), enabled);
+    public void setMute(boolean mute) {
+        OxAdSdkManager.getInstance().setMute(ActivityProvider.getContext(), mute);
     }
 
     /**
@@ -204,7 +204,7 @@ public class UnityAdManager {
      * Interstitial Ads.
      */
 
-    void loadInterstitial(@NonNull String adId, @Nullable String intelligentAdProfileJson) {
+    void loadInterstitial(@NonNull String adId, @Nullable String placement) {
         // A load for an interstitial that is already ready is dropped, so no new request replaces
         // the ad waiting to be shown.
         if (isInterstitialReady(adId)) return;
@@ -290,7 +290,7 @@ public class UnityAdManager {
             interstitialHelpers.put(adId, helper);
         }
         // Runs on the caller's thread, unlike banner and MREC loads, which move to the UI thread.
-        helper.loadAd(intelligentAdProfileJson);
+        helper.loadAd(placement);
     }
 
     boolean isInterstitialReady(@NonNull String adId) {
@@ -301,10 +301,10 @@ public class UnityAdManager {
     /**
      * Does nothing for an id that was never loaded or has been destroyed.
      */
-    void showInterstitial(@NonNull String adId, @Nullable String shownCountPerInGame) {
+    void showInterstitial(@NonNull String adId, @Nullable String placement) {
         OxInterstitialAdHelper helper = interstitialHelpers.get(adId);
         if (helper != null) {
-            helper.showAd(shownCountPerInGame);
+            helper.showAd(placement);
         }
     }
 
@@ -316,7 +316,7 @@ public class UnityAdManager {
      * Rewarded Ads.
      */
 
-    void loadRewarded(@NonNull String adId, @Nullable String intelligentAdProfileJson) {
+    void loadRewarded(@NonNull String adId, @Nullable String placement) {
         // A ready rewarded ad is not reloaded, so the ad waiting to be shown is kept.
         if (isRewardedReady(adId)) return;
 
@@ -422,7 +422,7 @@ public class UnityAdManager {
             rewardedHelpers.put(adId, helper);
 
         }
-        helper.loadAd(intelligentAdProfileJson);
+        helper.loadAd(placement);
     }
 
     boolean isRewardedReady(@NonNull String adId) {
@@ -430,10 +430,10 @@ public class UnityAdManager {
         return helper != null && helper.isReady();
     }
 
-    void showRewarded(@NonNull String adId, @Nullable String shownCountPerInGame) {
+    void showRewarded(@NonNull String adId, @Nullable String placement) {
         OxRewardedAdHelper helper = rewardedHelpers.get(adId);
         if (helper != null) {
-            helper.showAd(shownCountPerInGame);
+            helper.showAd(placement);
         }
     }
 
@@ -445,7 +445,7 @@ public class UnityAdManager {
      * Banner Ads.
      */
 
-    void loadBanner(@NonNull String adId, int gravity, @Nullable String intelligentAdProfileJson) {
+    void loadBanner(@NonNull String adId, int gravity, @Nullable String placement) {
         final String bannerId = adId;
 
         // The readiness check, helper creation, map writes and load all run on the UI thread, as
@@ -547,7 +547,7 @@ public class UnityAdManager {
                 // passed wins. It takes effect when getAdContainer runs at the next show.
                 adGravities.put(bannerId, gravity);
 
-                helper.loadAd(intelligentAdProfileJson);
+                helper.loadAd(placement);
             }
         });
     }
@@ -557,8 +557,8 @@ public class UnityAdManager {
         return helper != null && helper.isReady();
     }
 
-    void showBannerOnUi(@NonNull String adId, @Nullable String intelligentAdProfileJson) {
-        UnityUtils.runOnUiThread(() -> showBanner(adId, intelligentAdProfileJson));
+    void showBannerOnUi(@NonNull String adId, @Nullable String placement) {
+        UnityUtils.runOnUiThread(() -> showBanner(adId, placement));
     }
 
     void hideBannerOnUi(@NonNull String adId) {
@@ -573,7 +573,7 @@ public class UnityAdManager {
      * MREC Ads.
      */
 
-    void loadMrec(@NonNull String adId, int gravity, @Nullable String intelligentAdProfileJson) {
+    void loadMrec(@NonNull String adId, int gravity, @Nullable String placement) {
         final String mrecId = adId;
 
         UnityUtils.runOnUiThread(new Runnable() {
@@ -668,7 +668,7 @@ public class UnityAdManager {
                 }
                 // The last gravity passed wins and is applied at the next show.
                 adGravities.put(mrecId, gravity);
-                helper.loadAd(intelligentAdProfileJson);
+                helper.loadAd(placement);
             }
         });
     }
@@ -678,8 +678,8 @@ public class UnityAdManager {
         return helper != null && helper.isReady();
     }
 
-    void showMrecOnUi(@NonNull String adId, @Nullable String intelligentAdProfileJson) {
-        UnityUtils.runOnUiThread(() -> showMrec(adId, intelligentAdProfileJson));
+    void showMrecOnUi(@NonNull String adId, @Nullable String placement) {
+        UnityUtils.runOnUiThread(() -> showMrec(adId, placement));
     }
 
     void hideMrecOnUi(@NonNull String adId) {
@@ -699,10 +699,10 @@ public class UnityAdManager {
         return OxConsentManager.getInstance().showConsentDialog(ActivityProvider.getActivity(), force, () -> sendConsentDialogDismissed());
     }
 
-    void initializeConsent(@NonNull GDPRTool gdprTool, @NonNull String privateUrl) {
+    void initializeConsent(@NonNull GDPRTool gdprTool, @NonNull String privacyPolicyUrl) {
         // The check result reaches Unity as OnConsentCheckResult, with isSubjectToGDPR in the
         // payload.
-        OxConsentManager.getInstance().initialize(ActivityProvider.getActivity(), gdprTool, privateUrl, (isSubjectToGDPR) -> sendConsentCheckResult(isSubjectToGDPR));
+        OxConsentManager.getInstance().initialize(ActivityProvider.getActivity(), gdprTool, privacyPolicyUrl, (isSubjectToGDPR) -> sendConsentCheckResult(isSubjectToGDPR));
     }
 
     void setAdjustTokens(@NonNull OxAdjustTokens tokens) {
@@ -773,8 +773,8 @@ public class UnityAdManager {
                     // Only this event is copied to Firebase Analytics as ad_impression. Every
                     // other event goes only to the superclass.
                     if (eventId.equals("Ad_Impression_Revenue")) {
-                        FirebaseAnalytics mFirebaseAnalytics;
-                        mFirebaseAnalytics = FirebaseAnalytics.getInstance(ActivityProvider.getContext());
+                        FirebaseAnalytics firebaseAnalytics;
+                        firebaseAnalytics = FirebaseAnalytics.getInstance(ActivityProvider.getContext());
                         Bundle paidAdTrackingParams = new Bundle();
                         // Keys are renamed from the SDK's bundle: networkName to ad_source,
                         // adformat to ad_format, adUnitIdentifier to ad_unit_name, and revenue to
@@ -789,7 +789,7 @@ public class UnityAdManager {
                         paidAdTrackingParams.putDouble("value", bundle.getDouble("revenue"));
                         // The currency is always sent as USD.
                         paidAdTrackingParams.putString("currency", "USD");
-                        mFirebaseAnalytics.logEvent("ad_impression", paidAdTrackingParams);
+                        firebaseAnalytics.logEvent("ad_impression", paidAdTrackingParams);
                     }
                 } catch (Throwable e) {
                     // Any failure above, a null bundle included, ends here, so tracking never
@@ -933,14 +933,14 @@ public class UnityAdManager {
      * Does nothing for an id with no helper, so a show before the load has run creates no
      * container.
      */
-    private void showBanner(String adId, String intelligentAdProfileJson) {
+    private void showBanner(String adId, String placement) {
         OxBannerAdHelper helper = bannerHelpers.get(adId);
         if (helper == null) {
             return;
         }
 
         ViewGroup adContainer = getAdContainer(adId);
-        helper.showAd(adContainer, intelligentAdProfileJson);
+        helper.showAd(adContainer, placement);
         // Made visible after the helper is given the container, undoing a GONE set by an earlier
         // hide.
         adContainer.setVisibility(View.VISIBLE);
@@ -963,12 +963,12 @@ public class UnityAdManager {
         adContainer.setVisibility(View.GONE);
     }
 
-    private void showMrec(String adId, String intelligentAdProfileJson) {
+    private void showMrec(String adId, String placement) {
         OxMrecAdHelper helper = mrecHelpers.get(adId);
         if (helper == null) return;
 
         ViewGroup adContainer = getAdContainer(adId);
-        helper.showAd(adContainer, intelligentAdProfileJson);
+        helper.showAd(adContainer, placement);
         adContainer.setVisibility(View.VISIBLE);
     }
 
@@ -1072,25 +1072,25 @@ public class UnityAdManager {
      * first format that holds the id takes the call and the rest are skipped. An id held by no
      * format does nothing.
      */
-    void notifyClientShowingLimitation(@NonNull String adId, @Nullable String paidAdImpressionPayloadJson, @NonNull String intelligentAdProfileJson) {
+    void notifyClientShowingLimitation(@NonNull String adId, @Nullable String placement, @NonNull String limitation) {
         OxBannerAdHelper bannerHelper = bannerHelpers.get(adId);
         if (bannerHelper != null) {
-            bannerHelper.onClientShowingLimitation(paidAdImpressionPayloadJson, intelligentAdProfileJson);
+            bannerHelper.onClientShowingLimitation(placement, limitation);
             return;
         }
         OxMrecAdHelper mrecHelper = mrecHelpers.get(adId);
         if (mrecHelper != null) {
-            mrecHelper.onClientShowingLimitation(paidAdImpressionPayloadJson, intelligentAdProfileJson);
+            mrecHelper.onClientShowingLimitation(placement, limitation);
             return;
         }
         OxInterstitialAdHelper interstitialHelper = interstitialHelpers.get(adId);
         if (interstitialHelper != null) {
-            interstitialHelper.onClientShowingLimitation(paidAdImpressionPayloadJson, intelligentAdProfileJson);
+            interstitialHelper.onClientShowingLimitation(placement, limitation);
             return;
         }
         OxRewardedAdHelper rewardedHelper = rewardedHelpers.get(adId);
         if (rewardedHelper != null) {
-            rewardedHelper.onClientShowingLimitation(paidAdImpressionPayloadJson, intelligentAdProfileJson);
+            rewardedHelper.onClientShowingLimitation(placement, limitation);
         }
     }
 
