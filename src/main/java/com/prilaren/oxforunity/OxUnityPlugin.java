@@ -64,10 +64,10 @@ public class OxUnityPlugin {
     }
 
     /**
-     * The id is handed to UnityAdManager.setPluginVersion.
+     * The id is handed to UnityAdManager.setPangleId.
      */
     public static void setPangleId(String pangleId) {
-        UnityAdManager.getInstance().setPluginVersion(pangleId);
+        UnityAdManager.getInstance().setPangleId(pangleId);
     }
 
     public static void setDefaultMediationPlatform(int platform) {
@@ -208,18 +208,18 @@ public class OxUnityPlugin {
     }
 
     /**
-     * options may be null; size and options are passed through unparsed.
+     * placement may be null; position and placement are passed through unparsed.
      */
-    public static void loadBanner(@NonNull String adId, int size, @Nullable String options) {
-        UnityAdManager.getInstance().loadBanner(adId, size, options);
+    public static void loadBanner(@NonNull String adId, int position, @Nullable String placement) {
+        UnityAdManager.getInstance().loadBanner(adId, position, placement);
     }
 
     public static boolean isBannerReady(@NonNull String adId) {
         return UnityAdManager.getInstance().isBannerReady(adId);
     }
 
-    public static void showBanner(@NonNull String adId, @Nullable String options) {
-        UnityAdManager.getInstance().showBannerOnUi(adId, options);
+    public static void showBanner(@NonNull String adId, @Nullable String placement) {
+        UnityAdManager.getInstance().showBannerOnUi(adId, placement);
     }
 
     public static void hideBanner(@NonNull String adId) {
@@ -230,16 +230,16 @@ public class OxUnityPlugin {
         UnityAdManager.getInstance().destroyBannerOnUi(adId);
     }
 
-    public static void loadMRec(@NonNull String adId, int size, @Nullable String options) {
-        UnityAdManager.getInstance().loadMrec(adId, size, options);
+    public static void loadMRec(@NonNull String adId, int position, @Nullable String placement) {
+        UnityAdManager.getInstance().loadMrec(adId, position, placement);
     }
 
     public static boolean isMRecReady(@NonNull String adId) {
         return UnityAdManager.getInstance().isMrecReady(adId);
     }
 
-    public static void showMRec(@NonNull String adId, @Nullable String options) {
-        UnityAdManager.getInstance().showMrecOnUi(adId, options);
+    public static void showMRec(@NonNull String adId, @Nullable String placement) {
+        UnityAdManager.getInstance().showMrecOnUi(adId, placement);
     }
 
     public static void hideMRec(@NonNull String adId) {
@@ -250,32 +250,32 @@ public class OxUnityPlugin {
         UnityAdManager.getInstance().destroyMrecOnUi(adId);
     }
 
-    public static void loadInterstitial(@NonNull String adId, @Nullable String options) {
-        UnityAdManager.getInstance().loadInterstitial(adId, options);
+    public static void loadInterstitial(@NonNull String adId, @Nullable String placement) {
+        UnityAdManager.getInstance().loadInterstitial(adId, placement);
     }
 
     public static boolean isInterstitialReady(@NonNull String adId) {
         return UnityAdManager.getInstance().isInterstitialReady(adId);
     }
 
-    public static void showInterstitial(@NonNull String adId, @Nullable String options) {
-        UnityAdManager.getInstance().showInterstitial(adId, options);
+    public static void showInterstitial(@NonNull String adId, @Nullable String placement) {
+        UnityAdManager.getInstance().showInterstitial(adId, placement);
     }
 
     public static void destroyInterstitial(@NonNull String adId) {
         UnityAdManager.getInstance().destroyInterstitialOnUi(adId);
     }
 
-    public static void loadRv(@NonNull String adId, @Nullable String options) {
-        UnityAdManager.getInstance().loadRewarded(adId, options);
+    public static void loadRv(@NonNull String adId, @Nullable String placement) {
+        UnityAdManager.getInstance().loadRewarded(adId, placement);
     }
 
     public static boolean isRvReady(@NonNull String adId) {
         return UnityAdManager.getInstance().isRewardedReady(adId);
     }
 
-    public static void showRv(@NonNull String adId, @Nullable String options) {
-        UnityAdManager.getInstance().showRewarded(adId, options);
+    public static void showRv(@NonNull String adId, @Nullable String placement) {
+        UnityAdManager.getInstance().showRewarded(adId, placement);
     }
 
     public static void destroyRv(@NonNull String adId) {

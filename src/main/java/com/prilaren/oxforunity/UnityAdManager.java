@@ -90,7 +90,7 @@ public class UnityAdManager {
         return OxAdSdkManager.getInstance().getSdkVersion();
     }
 
-    public void setPluginVersion(String version) {
+    public void setPangleId(String pangleId) {
         // Intentionally does nothing.
     }
 
