@@ -748,9 +748,8 @@ public class UnityAdManager {
             return;
         }
 
-        final UnityAdManager thisManager = this;
         // Initialization is reported to Unity through the same callback executor as ad events.
-        OxAdSdkManager.getInstance().initialize(activity, mediation, () -> thisManager.sendSdkInitialized());
+        OxAdSdkManager.getInstance().initialize(activity, mediation, () -> sendSdkInitialized());
         OxAdSdkManager.getInstance().setAdEventCallback(new AdEventCallback() {
             @Override
             public int getDayCountSinceInstall() {
@@ -809,10 +808,9 @@ public class UnityAdManager {
             return;
         }
 
-        final UnityAdManager thisManager = this;
         // Sends the same OnSdkInitializedCallback as the first initialization, so the message
         // alone does not tell a switch from a first start.
-        OxAdSdkManager.getInstance().switchMediationPlatform(activity, platform, () -> thisManager.sendSdkInitialized());
+        OxAdSdkManager.getInstance().switchMediationPlatform(activity, platform, () -> sendSdkInitialized());
     }
 
     void initializeSdk() {
@@ -822,8 +820,7 @@ public class UnityAdManager {
             return;
         }
 
-        final UnityAdManager thisManager = this;
-        OxAdSdkManager.getInstance().initialize(activity, () -> thisManager.sendSdkInitialized());
+        OxAdSdkManager.getInstance().initialize(activity, () -> sendSdkInitialized());
         OxAdSdkManager.getInstance().setAdEventCallback(new AdEventCallback() {
             @Override
             public int getDayCountSinceInstall() {
