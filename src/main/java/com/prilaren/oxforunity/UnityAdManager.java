@@ -992,9 +992,9 @@ public class UnityAdManager {
             adContainer = new FrameLayout(activity);
             // The container itself is not clickable; taps are meant for the ad view inside it.
             adContainer.setClickable(false);
-            // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height, so the
-            // container only takes the size of the ad inside it.
-            getRootViewGroup().addView(adContainer, -2, -2);
+            // WRAP_CONTENT for both width and height, so the container only takes the size of the
+            // ad inside it.
+            getRootViewGroup().addView(adContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             adContainers.put(adId, adContainer);
         }
 
