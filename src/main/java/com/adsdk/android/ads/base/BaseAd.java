@@ -88,7 +88,7 @@ public abstract class BaseAd {
 
     public abstract void loadAdInternal(String location);
 
-    public void setExtraParametersForMax(@NonNull String maxTmp, @Nullable String instant) {
+    public void setExtraParametersForMax(@NonNull String key, @Nullable String value) {
         // No-op by default
     }
 
