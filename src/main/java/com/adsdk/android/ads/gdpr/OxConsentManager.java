@@ -38,12 +38,12 @@ public class OxConsentManager {
      *
      * @param context        The current activity.
      * @param gdprTool       The tool used by the client.
-     * @param oxPublisherKey Key provided.
+     * @param privacyPolicyUrl The privacy policy URL.
      * @param listener       A call back listener that implement {@code ConsentCheckResultListener}.
      */
     public void initialize(@NonNull Activity context, @NonNull GDPRTool gdprTool
-            , @NonNull String oxPublisherKey, @Nullable ConsentCheckResultListener listener) {
-        GdprManager.INSTANCE.initialize(context, gdprTool, oxPublisherKey, listener);
+            , @NonNull String privacyPolicyUrl, @Nullable ConsentCheckResultListener listener) {
+        GdprManager.INSTANCE.initialize(context, gdprTool, privacyPolicyUrl, listener);
     }
 
     /**
