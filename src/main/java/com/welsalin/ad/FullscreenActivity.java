@@ -42,10 +42,10 @@ public class FullscreenActivity extends Activity {
         Intent intent = getIntent();
         packageName = intent.getStringExtra(AdIntentKeys.PACKAGE_NAME);
         videoUrl = intent.getStringExtra(AdIntentKeys.VIDEO_URL);
-        String s = intent.getStringExtra(AdIntentKeys.AD_TYPE);
+        String adTypeName = intent.getStringExtra(AdIntentKeys.AD_TYPE);
         // AD_TYPE must be the exact name of an AdFormat constant; valueOf throws for null or
         // unknown names, before the emptiness check below runs.
-        adType = AdFormat.valueOf(s);
+        adType = AdFormat.valueOf(adTypeName);
 
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(videoUrl)) {
             showError("Missing package or video");
