@@ -110,8 +110,8 @@ public class InterstitialOpenAd extends OpenAd {
         }
 
         @Override
-        public void onAdLoadFailed(String s, String s1) {
-            log("onAdFailedToLoad:" + s1);
+        public void onAdLoadFailed(String adUnitId, String error) {
+            log("onAdFailedToLoad:" + error);
         }
 
         @Override
@@ -120,8 +120,8 @@ public class InterstitialOpenAd extends OpenAd {
         }
 
         @Override
-        public void onAdDisplayFailed(String s, String s1) {
-            log("onAdDisplayFailed:" + s1);
+        public void onAdDisplayFailed(String adUnitId, String error) {
+            log("onAdDisplayFailed:" + error);
             adPlaying = false;
             // The next ad is requested after a failed display and after a close, so one is
             // normally ready for the next open.
