@@ -23,12 +23,12 @@ public class WelsaLinAds {
     private final static ArrayList<AdConfig> adConfigs = new ArrayList<>();
     private final static HashSet<String> installedAdPackages = new HashSet<>();
 
-    static String buildStoreUrl(Context context, AdFormat format, String bundle) {
+    static String buildStoreUrl(Context context, AdFormat format, String packageName) {
         String appName = getAppName(context);
         // Each %% becomes a literal %, so %3D and %26 are an encoded "=" and "&". This keeps the
         // whole utm string inside the single referrer value. For example, Rewarded gives
         // utm_medium%3DRV.
-        return String.format("https://play.google.com/store/apps/details?id=%s&referrer=utm_source%%3D%s%%26utm_medium%%3D%s%%26utm_campaign%%3D%s", bundle, "appacross", formatName(format), appName);
+        return String.format("https://play.google.com/store/apps/details?id=%s&referrer=utm_source%%3D%s%%26utm_medium%%3D%s%%26utm_campaign%%3D%s", packageName, "appacross", formatName(format), appName);
     }
 
     /**
@@ -116,9 +116,9 @@ public class WelsaLinAds {
         CLOSE,
     }
 
-    public static void initialize(Activity context, String bundle, String displayName) {
+    public static void initialize(Activity context, String packageName, String videoUrl) {
         // Each call appends a config, and duplicates are kept.
-        adConfigs.add(new AdConfig(bundle, displayName));
+        adConfigs.add(new AdConfig(packageName, videoUrl));
         refreshInstalledPackages(context);
     }
 
