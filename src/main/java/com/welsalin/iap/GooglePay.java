@@ -100,13 +100,13 @@ public class GooglePay {
     private void onAcknowledgeResult(String productId, String env, BillingResult billingResult) {
         int errorCode = billingResult.getResponseCode();
         // Response code 0 is BillingResponseCode.OK.
-        if (errorCode == 0) notifyPurchaseSuccess(productId, env);
+        if (errorCode == BillingClient.BillingResponseCode.OK) notifyPurchaseSuccess(productId, env);
         else notifyPurchaseFail(productId, errorCodeToString(errorCode));
     }
 
     private void onConsumeResult(String productId, String env, @NonNull BillingResult billingResult, @NonNull String purchaseToken) {
         int errorCode = billingResult.getResponseCode();
-        if (errorCode == 0) notifyPurchaseSuccess(productId, env);
+        if (errorCode == BillingClient.BillingResponseCode.OK) notifyPurchaseSuccess(productId, env);
         else notifyPurchaseFail(productId, errorCodeToString(errorCode));
     }
 
