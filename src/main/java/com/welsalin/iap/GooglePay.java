@@ -98,16 +98,16 @@ public class GooglePay {
     }
 
     private void onAcknowledgeResult(String productId, String env, BillingResult billingResult) {
-        int errorCode = billingResult.getResponseCode();
+        int responseCode = billingResult.getResponseCode();
         // Response code 0 is BillingResponseCode.OK.
-        if (errorCode == BillingClient.BillingResponseCode.OK) notifyPurchaseSuccess(productId, env);
-        else notifyPurchaseFail(productId, errorCodeToString(errorCode));
+        if (responseCode == BillingClient.BillingResponseCode.OK) notifyPurchaseSuccess(productId, env);
+        else notifyPurchaseFail(productId, errorCodeToString(responseCode));
     }
 
     private void onConsumeResult(String productId, String env, @NonNull BillingResult billingResult, @NonNull String purchaseToken) {
-        int errorCode = billingResult.getResponseCode();
-        if (errorCode == BillingClient.BillingResponseCode.OK) notifyPurchaseSuccess(productId, env);
-        else notifyPurchaseFail(productId, errorCodeToString(errorCode));
+        int responseCode = billingResult.getResponseCode();
+        if (responseCode == BillingClient.BillingResponseCode.OK) notifyPurchaseSuccess(productId, env);
+        else notifyPurchaseFail(productId, errorCodeToString(responseCode));
     }
 
     /**
@@ -227,19 +227,19 @@ public class GooglePay {
             return;
         }
 
-        ArrayList<QueryProductDetailsParams.Product> paramList = new ArrayList<>();
+        ArrayList<QueryProductDetailsParams.Product> inAppList = new ArrayList<>();
         ArrayList<QueryProductDetailsParams.Product> subsList = new ArrayList<>();
         Iterator<String> iterator = skuConfig.keys();
         while (iterator.hasNext()) {
             String id = iterator.next();
             String productType = isSubscription(id) ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP;
-            (isSubscription(id) ? subsList : paramList).add(QueryProductDetailsParams.Product.newBuilder()
+            (isSubscription(id) ? subsList : inAppList).add(QueryProductDetailsParams.Product.newBuilder()
                     .setProductId(id)
                     .setProductType(productType)
                     .build());
         }
         List<ProductDetails> found = new ArrayList<>();
-        queryProductDetails(paramList, found, () -> queryProductDetails(subsList, found, () -> onProductDetailsLoaded(onLoaded, found)));
+        queryProductDetails(inAppList, found, () -> queryProductDetails(subsList, found, () -> onProductDetailsLoaded(onLoaded, found)));
     }
 
     /**
@@ -461,9 +461,9 @@ public class GooglePay {
     }
 
     private ProductDetails.OneTimePurchaseOfferDetails getOneTimeOffer(String productId) {
-        ProductDetails productDetails = getProductDetails(productId);
-        if (productDetails == null) return null;
-        return productDetails.getOneTimePurchaseOfferDetails();
+        ProductDetails details = getProductDetails(productId);
+        if (details == null) return null;
+        return details.getOneTimePurchaseOfferDetails();
     }
 
     private String buildPurchaseJson(String productId, double price, String currency, String env) {
