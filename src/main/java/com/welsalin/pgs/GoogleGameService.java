@@ -221,10 +221,10 @@ public class GoogleGameService {
                 notifySaveResult(GameDataErrorCode.NOT_SIGN_IN);
             else
                 snapshotsClient.open(CURRENT_SAVE_NAME, true, 4)
-                        .addOnSuccessListener((conflict) ->{
+                        .addOnSuccessListener((dataOrConflict) ->{
                             // Open failures go to onSnapshotOpenFailed, which also releases the
                             // save slot.
-                            onSaveSnapshotOpened(currentData, progress, conflict);
+                            onSaveSnapshotOpened(currentData, progress, dataOrConflict);
                         })
                         .addOnFailureListener((ex) ->{
                             onSnapshotOpenFailed(ex);
@@ -240,11 +240,11 @@ public class GoogleGameService {
         }
     }
 
-    private void onSaveSnapshotOpened(byte[] currentData, final int progressValue, SnapshotsClient.DataOrConflict<Snapshot> conflict)
+    private void onSaveSnapshotOpened(byte[] currentData, final int progressValue, SnapshotsClient.DataOrConflict<Snapshot> dataOrConflict)
     {
         // getData is null when the open returned a conflict; that ends with CONFLICT and nothing
         // is written.
-        Snapshot snapshot = conflict.getData();
+        Snapshot snapshot = dataOrConflict.getData();
         if (snapshot == null)
         {
             notifySaveResult(GameDataErrorCode.CONFLICT);
