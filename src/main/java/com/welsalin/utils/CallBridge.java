@@ -60,8 +60,8 @@ public class CallBridge {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("fb://page/" + id));
         List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
-        boolean installFacebook = !activities.isEmpty();
-        if (!installFacebook) {
+        boolean facebookInstalled = !activities.isEmpty();
+        if (!facebookInstalled) {
             intent.setData(Uri.parse("https://www.facebook.com/" + pageUrl));
 
             startChooserIntent(intent);
@@ -70,25 +70,25 @@ public class CallBridge {
         }
     }
 
-    private static void startChooserIntent(Intent it) {
+    private static void startChooserIntent(Intent intent) {
         try {
             List<Intent> intents = new ArrayList<>();
             Set<String> resolverPackages = new HashSet<>();
             Activity unityActivity = UnityPlayer.currentActivity;
             PackageManager packageManager = unityActivity.getPackageManager();
 
-            List<ResolveInfo> activities = packageManager.queryIntentActivities(it, 0);
+            List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
             for (ResolveInfo info : activities) {
                 // The app itself is left out of the choice list.
                 if (!info.activityInfo.packageName.equals(unityActivity.getPackageName())) {
-                    Intent intent = new Intent(it);
-                    intent.setPackage(info.activityInfo.packageName);
+                    Intent packageIntent = new Intent(intent);
+                    packageIntent.setPackage(info.activityInfo.packageName);
                     resolverPackages.add(info.activityInfo.packageName);
-                    intents.add(intent);
+                    intents.add(packageIntent);
                 }
             }
 
-            ResolveInfo info = packageManager.resolveActivity(it, 0);
+            ResolveInfo info = packageManager.resolveActivity(intent, 0);
             if (info != null) {
                 // Nothing starts when the app was the only handler.
                 if (resolverPackages.isEmpty()) {
@@ -99,7 +99,7 @@ public class CallBridge {
                 // it. Otherwise a chooser uses the first as its main intent and the rest as
                 // initial extras.
                 if (resolverPackages.contains(info.activityInfo.packageName)) {
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(unityActivity, it);
+                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(unityActivity, intent);
                 } else {
 
                     Intent chooser = Intent.createChooser(intents.remove(0), "");
