@@ -91,7 +91,7 @@ public class WelsaLinAds {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         try {
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(context, intent);
+            startActivityLogged(context, intent);
             // CLICK is sent only when the store intent actually started. If no app handles the
             // URL, nothing is recorded.
             sendEvent(AdEventType.CLICK, format);
@@ -128,7 +128,7 @@ public class WelsaLinAds {
             intent.putExtra(AdIntentKeys.PACKAGE_NAME, config.packageName());
             intent.putExtra(AdIntentKeys.VIDEO_URL, config.displayName());
             intent.putExtra(AdIntentKeys.AD_TYPE, format.name());
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(context, intent);
+            startActivityLogged(context, intent);
             // SHOW is sent only after the activity start succeeded.
             sendEvent(AdEventType.SHOW, format);
         } catch (Exception e) {
@@ -150,7 +150,7 @@ public class WelsaLinAds {
         launchFullscreen(context, AdFormat.Rewarded, config);
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivityLogged(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is a silent no-op.
         if (intent == null)

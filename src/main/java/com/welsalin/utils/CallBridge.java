@@ -99,12 +99,12 @@ public class CallBridge {
                 // it. Otherwise a chooser uses the first as its main intent and the rest as
                 // initial extras.
                 if (resolverPackages.contains(info.activityInfo.packageName)) {
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(unityActivity, intent);
+                    startActivityLogged(unityActivity, intent);
                 } else {
 
                     Intent chooser = Intent.createChooser(intents.remove(0), "");
                     chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new Parcelable[0]));
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(unityActivity, chooser);
+                    startActivityLogged(unityActivity, chooser);
                 }
             }
         } catch (Exception ex) {
@@ -115,7 +115,7 @@ public class CallBridge {
     }
 
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent){
+    public static void startActivityLogged(Activity activity, Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             // 如果 intent 为 null，直接返回，不执行任何操作
