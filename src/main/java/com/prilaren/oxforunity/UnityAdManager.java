@@ -952,7 +952,7 @@ public class UnityAdManager {
         if (helper == null) {
             return;
         }
-        helper.hidAd();
+        helper.hideAd();
         ViewGroup adContainer = adContainers.get(adId);
         if (adContainer == null) {
             return;
@@ -973,7 +973,7 @@ public class UnityAdManager {
         IBannerAd helper = mrecHelpers.get(adId);
         if (helper == null) return;
 
-        helper.hidAd();
+        helper.hideAd();
         ViewGroup adContainer = adContainers.get(adId);
         if (adContainer == null) return;
         adContainer.setVisibility(View.GONE);

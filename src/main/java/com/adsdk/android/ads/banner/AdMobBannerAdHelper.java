@@ -209,7 +209,7 @@ public class AdMobBannerAdHelper extends OxBannerAdHelper {
      * Hides the banner and pauses the ad view.
      */
     @Override
-    public void hidAd() {
+    public void hideAd() {
         if (adView == null) {
             return;
         }

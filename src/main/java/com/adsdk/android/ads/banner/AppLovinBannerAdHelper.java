@@ -74,7 +74,7 @@ public class AppLovinBannerAdHelper extends OxBannerAdHelper {
      * Hides the banner by setting its visibility to {@link View#GONE}. The view remains allocated for later reuse.
      */
     @Override
-    public void hidAd() {
+    public void hideAd() {
         if (maxAdView == null) {
             return;
         }

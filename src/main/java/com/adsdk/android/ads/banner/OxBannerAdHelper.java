@@ -138,7 +138,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
                 // Runs after the client's onAdLoaded(), so the client hears of the load and then
                 // the banner is hidden and paused. showAd() makes the same memory check and
                 // refuses to attach.
-                hidAd();
+                hideAd();
                 AdEventTracker.trackMemoryLimitReached("banner", adUnitId, placementName);
             }
         }

@@ -25,7 +25,7 @@ public interface IBannerAd {
     /**
      * Hides the banner view.
      */
-    void hidAd();
+    void hideAd();
 
     /**
      * Starts auto refresh mode for the banner ads.

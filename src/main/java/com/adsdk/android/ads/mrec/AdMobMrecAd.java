@@ -26,7 +26,7 @@ import app.ads.AdRevenueTracker;
 public class AdMobMrecAd extends OxMrecAdHelper {
 
     /**
-     * When false, showAd leaves the view paused; hidAd and stopAutoRefresh pause it either way.
+     * When false, showAd leaves the view paused; hideAd and stopAutoRefresh pause it either way.
      */
     private boolean autoRefresh = true;
 
@@ -190,7 +190,7 @@ public class AdMobMrecAd extends OxMrecAdHelper {
     }
 
     @Override
-    public void hidAd() {
+    public void hideAd() {
         // The autoRefresh flag is kept, so the next showAd resumes refreshing if the flag is on.
         View adView = this.adView;
         if (adView == null) {

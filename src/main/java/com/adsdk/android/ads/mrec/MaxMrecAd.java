@@ -285,7 +285,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
     }
 
     @Override
-    public void hidAd() {
+    public void hideAd() {
         // The autoRefresh flag is kept, so the next showAd restarts refreshing if the flag is on.
         MaxAdView localAdView = maxAdView;
         if (localAdView == null) {
@@ -319,7 +319,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
 
     // Disables automatic refreshing
     private void disableAutoRefresh() {
-        // Does nothing when no view exists; stopAutoRefresh and hidAd may run before any load.
+        // Does nothing when no view exists; stopAutoRefresh and hideAd may run before any load.
         MaxAdView localAdView = maxAdView;
         if (localAdView != null) {
             localAdView.setExtraParameter("allow_pause_auto_refresh_immediately", "true");

@@ -169,7 +169,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
             // This check runs after the client has been told the ad loaded, so a loaded ad can
             // still be hidden at once.
             if (OxRemoteConfigHelper.isMemoryLimitReached("mrec")) {
-                hidAd();
+                hideAd();
                 AdEventTracker.trackMemoryLimitReached("mrec", adUnitId, placement);
             }
 
