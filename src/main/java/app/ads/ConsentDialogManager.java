@@ -49,7 +49,7 @@ public class ConsentDialogManager implements SharedPreferences.OnSharedPreferenc
 
     @Nullable
     public static String getPrivacyPolicyUrl() {
-        return GdprManager.INSTANCE.getCustomId();
+        return GdprManager.INSTANCE.getPrivacyPolicyUrl();
     }
 
     public final void revokeConsent() {

@@ -10,17 +10,17 @@ import com.adsdk.android.ads.gdpr.GdprToolConfig
 object GdprManager {
 
     private var consentManager: ConsentManager? = null
-    private var customId: String? = null
+    private var privacyPolicyUrl: String? = null
 
-    fun getCustomId() = customId
+    fun getPrivacyPolicyUrl() = privacyPolicyUrl
 
     /**
      * Call this before preload, showConsentDialog or isGdprSubject. Until then they do nothing or
      * return false. Calling it again replaces the current manager.
      */
-    fun initialize(activity: Activity, defaultGDPRTool: GDPRTool, customId: String?, listener: ConsentCheckResultListener?) {
+    fun initialize(activity: Activity, defaultGDPRTool: GDPRTool, privacyPolicyUrl: String?, listener: ConsentCheckResultListener?) {
         GdprToolConfig.load(activity)
-        this.customId = customId
+        this.privacyPolicyUrl = privacyPolicyUrl
         // A tool stored in GdprToolConfig (loaded just above) overrides the default that was
         // passed in.
         val finalGDPRTool = defaultGDPRTool.run {
