@@ -1,6 +1,6 @@
 package inhouse;
 
-/** One in-house ad as initialize configures it: the advertised package and its second value
- * (the video FullscreenActivity plays). */
-public record AdConfig(String packageName, String displayName) {
+/** One in-house ad as initialize configures it: the advertised package and the video that
+ * FullscreenActivity plays. */
+public record AdConfig(String packageName, String videoUrl) {
 }

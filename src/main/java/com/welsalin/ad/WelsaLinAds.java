@@ -126,7 +126,7 @@ public class WelsaLinAds {
         try {
             Intent intent = new Intent(context, FullscreenActivity.class);
             intent.putExtra(AdIntentKeys.PACKAGE_NAME, config.packageName());
-            intent.putExtra(AdIntentKeys.VIDEO_URL, config.displayName());
+            intent.putExtra(AdIntentKeys.VIDEO_URL, config.videoUrl());
             intent.putExtra(AdIntentKeys.AD_TYPE, format.name());
             startActivityLogged(context, intent);
             // SHOW is sent only after the activity start succeeded.
