@@ -12,8 +12,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import java.io.File
-import n5.VastEndCardData
-import o5.VastAdModel
 import talravex.*
 
 fun main(args: Array<String>) {

@@ -22,9 +22,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import n5.VastCloseAction
-import n5.VastEndCardData
-import o5.VastAdModel
 
 /**
  * Calls each slot in the surface's box with the state of the ad: it starts playing with sound on,

@@ -2,10 +2,6 @@ package talravex
 
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
-import k5.vastSurface
-import n5.VastCloseAction
-import n5.VastEndCardData
-import o5.VastAdModel
 
 /**
  * Holds composable factories, not slot lambdas, so each slot is built during composition when

@@ -5,9 +5,6 @@ import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.unit.IntSize
-import n5.VastCloseAction
-import n5.VastEndCardData
-import o5.VastAdModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 

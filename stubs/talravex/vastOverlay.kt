@@ -1,5 +1,5 @@
-// Stand-in for the VAST renderer's default overlay slot (j5); the real one is not served here.
-package j5
+// Stand-in for the VAST renderer's default overlay slot; the real one is not served here.
+package talravex
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box

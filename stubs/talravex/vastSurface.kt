@@ -1,5 +1,5 @@
-// Stand-in for the VAST renderer's surface (k5); the real one is not served here.
-package k5
+// Stand-in for the VAST renderer's surface; the real one is not served here.
+package talravex
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box

@@ -1,5 +1,5 @@
-// Stand-in for the VAST renderer's end card data and close action (n5); the real ones are not served here.
-package n5
+// Stand-in for the VAST renderer's end card data and close action; the real ones are not served here.
+package talravex
 
 /** What the end card shows. */
 data class VastEndCardData(val title: String, val callToAction: String)
