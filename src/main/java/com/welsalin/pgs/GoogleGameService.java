@@ -152,8 +152,7 @@ public class GoogleGameService {
             if (!signedIn)
                 notifyLoadFailed(GameDataErrorCode.NOT_SIGN_IN);
             else
-                // 4: conflict resolution policy
-                snapshotsClient.open(CURRENT_SAVE_NAME, true, 4).addOnCompleteListener((task) -> {
+                snapshotsClient.open(CURRENT_SAVE_NAME, true, SnapshotsClient.RESOLUTION_POLICY_HIGHEST_PROGRESS).addOnCompleteListener((task) -> {
                     onLoadSnapshotOpened(task);
             });
         }
@@ -220,7 +219,7 @@ public class GoogleGameService {
             if (!signedIn)
                 notifySaveResult(GameDataErrorCode.NOT_SIGN_IN);
             else
-                snapshotsClient.open(CURRENT_SAVE_NAME, true, 4)
+                snapshotsClient.open(CURRENT_SAVE_NAME, true, SnapshotsClient.RESOLUTION_POLICY_HIGHEST_PROGRESS)
                         .addOnSuccessListener((dataOrConflict) ->{
                             // Open failures go to onSnapshotOpenFailed, which also releases the
                             // save slot.

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SnapshotsClient {
+    public static final int RESOLUTION_POLICY_HIGHEST_PROGRESS = 4;
     private static final String TAG = "PlayGames";
     private static final int NETWORK_ERROR = 7;
     private static final Map<String, Snapshot> committed = new HashMap<>();
