@@ -402,14 +402,14 @@ public class AdRevenueTracker {
     }
 
     public static void putSharedLong(Context context, String key, long val) {
-        SharedPreferences sp = context.getSharedPreferences("MavlADSDK_sp", context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("MavlADSDK_sp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong(key, val);
         editor.apply();
     }
 
     public static long getSharedLong(Context context, String key, long defval) {
-        SharedPreferences sp = context.getSharedPreferences("MavlADSDK_sp", context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("MavlADSDK_sp", Context.MODE_PRIVATE);
         return sp.getLong(key, defval);
     }
 
