@@ -143,12 +143,12 @@ public class AdRevenueTracker {
         // Expects at least six entries, and a zero entry disables that tier. Thresholds are in USD
         // and are scaled to micros, so 0.5 compares against 500_000.
         double[] topValues = OxRemoteConfigHelper.getTopValuesConfig();
-        double top10000 = topValues[0];
-        double top5000 = topValues[1];
-        double top3000 = topValues[2];
-        double top1000 = topValues[3];
-        double top500 = topValues[4];
-        double top200 = topValues[5];
+        double top10Percent = topValues[0];
+        double top20Percent = topValues[1];
+        double top30Percent = topValues[2];
+        double top40Percent = topValues[3];
+        double top50Percent = topValues[4];
+        double top60Percent = topValues[5];
 
         // Zero or negative totals log nothing and leave the saved flags untouched.
         if (iaaValue > 0) {
@@ -164,7 +164,7 @@ public class AdRevenueTracker {
 
             // Each tier fires at most once per day: its flag is cleared and saved right after the
             // event, and only a day change restores it.
-            if (top200 != 0 && iaaValue > (top200 * 1_000_000)) {
+            if (top60Percent != 0 && iaaValue > (top60Percent * 1_000_000)) {
                 if (flags.getTop60()) {
                     AdEventTracker.logEvent("AdLTV_OneDay_Top60Percent", bundle);
                     flags.setTop60(false);
@@ -175,7 +175,7 @@ public class AdRevenueTracker {
                 }
             }
 
-            if (top500 != 0 && iaaValue > (top500 * 1_000_000)) {
+            if (top50Percent != 0 && iaaValue > (top50Percent * 1_000_000)) {
                 if (flags.getTop50()) {
                     AdEventTracker.logEvent("AdLTV_OneDay_Top50Percent", bundle);
                     flags.setTop50(false);
@@ -184,7 +184,7 @@ public class AdRevenueTracker {
                 }
             }
 
-            if (top1000 != 0 && iaaValue > (top1000 * 1_000_000)) {
+            if (top40Percent != 0 && iaaValue > (top40Percent * 1_000_000)) {
                 if (flags.getTop40()) {
                     AdEventTracker.logEvent("AdLTV_OneDay_Top40Percent", bundle);
                     flags.setTop40(false);
@@ -192,7 +192,7 @@ public class AdRevenueTracker {
                     KeywordManager.getInstance().setDailyLevel(1);
                 }
             }
-            if (top3000 != 0 && iaaValue > (top3000 * 1_000_000)) {
+            if (top30Percent != 0 && iaaValue > (top30Percent * 1_000_000)) {
                 if (flags.getTop30()) {
                     AdEventTracker.logEvent("AdLTV_OneDay_Top30Percent", bundle);
                     flags.setTop30(false);
@@ -200,7 +200,7 @@ public class AdRevenueTracker {
                     KeywordManager.getInstance().setDailyLevel(2);
                 }
             }
-            if (top5000 != 0 && iaaValue > (top5000 * 1_000_000)) {
+            if (top20Percent != 0 && iaaValue > (top20Percent * 1_000_000)) {
                 if (flags.getTop20()) {
                     AdEventTracker.logEvent("AdLTV_OneDay_Top20Percent", bundle);
                     flags.setTop20(false);
@@ -208,7 +208,7 @@ public class AdRevenueTracker {
                     KeywordManager.getInstance().setDailyLevel(2);
                 }
             }
-            if (top10000 != 0 && iaaValue > (top10000 * 1_000_000)) {
+            if (top10Percent != 0 && iaaValue > (top10Percent * 1_000_000)) {
                 if (flags.getTop10()) {
                     AdEventTracker.logEvent("AdLTV_OneDay_Top10Percent", bundle);
                     flags.setTop10(false);
