@@ -5,7 +5,7 @@ package app.ads;
  */
 public interface AdEventListener {
     void onAdLoaded(String adUnitId, String placement, long loadDuration, String adSize,
-                    String networkName, String waterfallName, int waterfallIndex, long latencyMs,
+                    String networkName, String waterfallName, int waterfallCount, long latencyMs,
                     String creativeId, double revenue);
 
     void onAdOpened();
@@ -13,15 +13,15 @@ public interface AdEventListener {
     void onAdLoadFailed(String adUnitId, String errorInfo, String placement, long loadDuration);
 
     void onAdDisplayed(String adUnitId, String placement, String adSize, String networkName,
-                       String waterfallName, int waterfallIndex, long latencyMs, String creativeId,
+                       String waterfallName, int waterfallCount, long latencyMs, String creativeId,
                        double revenue);
 
     void onAdRevenueEventTimed(String adUnitId, String placement, String adSize,
-                               String networkName, String waterfallName, int waterfallIndex,
+                               String networkName, String waterfallName, int waterfallCount,
                                long latencyMs, String creativeId, double revenue, long duration);
 
     void onAdClicked(String adUnitId, String placement, String adSize, String networkName,
-                     String waterfallName, int waterfallIndex, String creativeId, double revenue);
+                     String waterfallName, int waterfallCount, String creativeId, double revenue);
 
     void onAdErrorEvent(String adUnitId, String placement, String errorInfo, String networkName,
                         String networkPlacement, String waterfallName, int errorCode,

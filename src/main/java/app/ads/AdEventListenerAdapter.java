@@ -7,8 +7,8 @@ package app.ads;
 public abstract class AdEventListenerAdapter implements AdEventListener {
 
     @Override
-    public void onAdLoaded(String adUnitId, String placement, long loadDuration, String adSize, String networkName, String waterfallName, int waterfallIndex, long latencyMs, String creativeId, double revenue) {
-        AdEventDispatcher.onAdLoaded(this, adUnitId, placement, loadDuration, adSize, networkName, waterfallName, waterfallIndex, latencyMs, creativeId, revenue);
+    public void onAdLoaded(String adUnitId, String placement, long loadDuration, String adSize, String networkName, String waterfallName, int waterfallCount, long latencyMs, String creativeId, double revenue) {
+        AdEventDispatcher.onAdLoaded(this, adUnitId, placement, loadDuration, adSize, networkName, waterfallName, waterfallCount, latencyMs, creativeId, revenue);
     }
 
     @Override
@@ -24,20 +24,20 @@ public abstract class AdEventListenerAdapter implements AdEventListener {
     }
 
     @Override
-    public void onAdDisplayed(String adUnitId, String placement, String adSize, String networkName, String waterfallName, int waterfallIndex, long latencyMs, String creativeId, double revenue) {
-        AdEventDispatcher.onAdDisplayed(this, adUnitId, placement, adSize, networkName, waterfallName, waterfallIndex, latencyMs, creativeId, revenue);
+    public void onAdDisplayed(String adUnitId, String placement, String adSize, String networkName, String waterfallName, int waterfallCount, long latencyMs, String creativeId, double revenue) {
+        AdEventDispatcher.onAdDisplayed(this, adUnitId, placement, adSize, networkName, waterfallName, waterfallCount, latencyMs, creativeId, revenue);
 
     }
 
     @Override
-    public void onAdRevenueEventTimed(String adUnitId, String placement, String adSize, String networkName, String waterfallName, int waterfallIndex, long latencyMs, String creativeId, double revenue, long duration) {
+    public void onAdRevenueEventTimed(String adUnitId, String placement, String adSize, String networkName, String waterfallName, int waterfallCount, long latencyMs, String creativeId, double revenue, long duration) {
         // Same as onAdDisplayed, with the duration passed through unchanged.
-        AdEventDispatcher.onAdRevenueEventTimed(this, adUnitId, placement, adSize, networkName, waterfallName, waterfallIndex, latencyMs, creativeId, revenue, duration);
+        AdEventDispatcher.onAdRevenueEventTimed(this, adUnitId, placement, adSize, networkName, waterfallName, waterfallCount, latencyMs, creativeId, revenue, duration);
     }
 
     @Override
-    public void onAdClicked(String adUnitId, String placement, String adSize, String networkName, String waterfallName, int waterfallIndex, String creativeId, double revenue) {
-        AdEventDispatcher.onAdClicked(this, adUnitId, placement, adSize, networkName, waterfallName, waterfallIndex, creativeId, revenue);
+    public void onAdClicked(String adUnitId, String placement, String adSize, String networkName, String waterfallName, int waterfallCount, String creativeId, double revenue) {
+        AdEventDispatcher.onAdClicked(this, adUnitId, placement, adSize, networkName, waterfallName, waterfallCount, creativeId, revenue);
 
     }
 

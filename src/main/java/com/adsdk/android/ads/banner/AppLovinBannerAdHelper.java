@@ -122,7 +122,7 @@ public class AppLovinBannerAdHelper extends OxBannerAdHelper {
                     String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
                     // The number of network responses is reported as the waterfall index. For
                     // example, three responses report 3, and no waterfall info reports -1.
-                    int waterfallPosition = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                    int waterfallCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
 
                     mInternalAdListener.onAdClicked(
                             mAdUnitId,
@@ -130,7 +130,7 @@ public class AppLovinBannerAdHelper extends OxBannerAdHelper {
                             ad.getSize().toString(),
                             ad.getNetworkName(),
                             waterfallName,
-                            waterfallPosition,
+                            waterfallCount,
                             ad.getCreativeId(),
                             ad.getRevenue()
                     );
@@ -161,7 +161,7 @@ public class AppLovinBannerAdHelper extends OxBannerAdHelper {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
                     String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
-                    int waterfallPosition = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                    int waterfallCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                     // -1 marks a load latency that is unknown because waterfall info is missing.
                     long loadLatency = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1L;
 
@@ -171,7 +171,7 @@ public class AppLovinBannerAdHelper extends OxBannerAdHelper {
                             ad.getSize().toString(),
                             ad.getNetworkName(),
                             waterfallName,
-                            waterfallPosition,
+                            waterfallCount,
                             loadLatency,
                             ad.getCreativeId(),
                             ad.getRevenue()
@@ -228,7 +228,7 @@ public class AppLovinBannerAdHelper extends OxBannerAdHelper {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
                     String waterfallName = (waterfallInfo != null) ? waterfallInfo.getName() : null;
-                    int waterfallPosition = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                    int waterfallCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                     long loadLatency = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1L;
 
                     mInternalAdListener.onAdLoaded(
@@ -238,7 +238,7 @@ public class AppLovinBannerAdHelper extends OxBannerAdHelper {
                             ad.getSize().toString(),
                             ad.getNetworkName(),
                             waterfallName,
-                            waterfallPosition,
+                            waterfallCount,
                             loadLatency,
                             ad.getCreativeId(),
                             ad.getRevenue()

@@ -107,7 +107,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
         public void onAdLoaded(@NonNull String adUnitId, @Nullable String placementName,
                                long adDurationMs, @Nullable String adSize,
                                @Nullable String networkName, @Nullable String waterfallName,
-                               int waterfallIndex, long latencyMs,
+                               int waterfallCount, long latencyMs,
                                @Nullable String creativeId, double revenue) {
             // The AdMob and MAX helpers invoke this from their load-success callbacks, so this is
             // the load path. It stores the network and creative names that showAd() later passes
@@ -129,7 +129,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
                     adSize,
                     networkName,
                     waterfallName,
-                    waterfallIndex,
+                    waterfallCount,
                     latencyMs,
                     creativeId,
                     revenue);
@@ -149,7 +149,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
         @Override
         public void onAdDisplayed(@NonNull String adUnitId, @Nullable String showPlacement,
                                   @Nullable String adSize, @Nullable String networkName,
-                                  @Nullable String waterfallName, int waterfallIndex,
+                                  @Nullable String waterfallName, int waterfallCount,
                                   long latencyMs, @Nullable String creativeId, double revenue) {
             // The helpers call this from the AdMob impression and MAX display callbacks. It marks
             // the ad as shown before notifying the client.
@@ -167,7 +167,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
                     adSize,
                     networkName,
                     waterfallName,
-                    waterfallIndex,
+                    waterfallCount,
                     latencyMs,
                     creativeId,
                     revenue);
@@ -179,7 +179,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
         @Override
         public void onAdClicked(@NonNull String adUnitId, @Nullable String showPlacement,
                                 @Nullable String adSize, @Nullable String networkName,
-                                @Nullable String waterfallName, int waterfallIndex,
+                                @Nullable String waterfallName, int waterfallCount,
                                 @Nullable String creativeId, double revenue) {
             // The helpers call this from their click callbacks. mAdStatus is left unchanged by a
             // click.
@@ -196,7 +196,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
                     adSize,
                     networkName,
                     waterfallName,
-                    waterfallIndex,
+                    waterfallCount,
                     creativeId,
                     revenue);
         }
@@ -270,7 +270,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
         @Override
         public void onAdRevenueEventTimed(@NonNull String adUnitId, @Nullable String showPlacement,
                                           @Nullable String adSize, @Nullable String adNetworkName,
-                                          @Nullable String adNetworkPlacement, int waterfallIndex,
+                                          @Nullable String adNetworkPlacement, int waterfallCount,
                                           long latencyMs, @Nullable String creativeId, double adValue,
                                           long adDurationMs) {
             AdEventDispatcher.onAdRevenueEventTimed(
@@ -280,7 +280,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
                     adSize,
                     adNetworkName,
                     adNetworkPlacement,
-                    waterfallIndex,
+                    waterfallCount,
                     latencyMs,
                     creativeId,
                     adValue,

@@ -96,7 +96,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                     String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
                     // Path position is the number of network responses in the waterfall; both
                     // values are -1 without waterfall info.
-                    int waterfallPathPosition = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                    int waterfallCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                     long waterfallLatencyMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1L;
                     mInternalAdListener.onAdLoaded(
                             mAdUnitId,
@@ -105,7 +105,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                             null,
                             ad.getNetworkName(),
                             waterfallName,
-                            waterfallPathPosition,
+                            waterfallCount,
                             waterfallLatencyMillis,
                             ad.getCreativeId(),
                             ad.getRevenue()
@@ -134,7 +134,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
                     String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
-                    int waterfallPathPosition = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                    int waterfallCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                     long waterfallLatencyMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1L;
                     mInternalAdListener.onAdDisplayed(
                             mAdUnitId,
@@ -142,7 +142,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                             null,
                             ad.getNetworkName(),
                             waterfallName,
-                            waterfallPathPosition,
+                            waterfallCount,
                             waterfallLatencyMillis,
                             ad.getCreativeId(),
                             ad.getRevenue()
@@ -155,7 +155,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
                     String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
-                    int waterfallPathPosition = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                    int waterfallCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                     mInternalAdListener.onAdDisplayFailed(
                             ad.getAdUnitId(),
                             error.getMessage(),
@@ -163,7 +163,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                             null,
                             ad.getNetworkName(),
                             waterfallName,
-                            waterfallPathPosition,
+                            waterfallCount,
                             ad.getCreativeId(),
                             getDuration(mRequestTimestamp)
                     );
@@ -180,7 +180,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
                     String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
-                    int waterfallPathPosition = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                    int waterfallCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                     long waterfallLatencyMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1L;
                     mInternalAdListener.onAdHidden(
                             mAdUnitId,
@@ -188,7 +188,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                             null,
                             ad.getNetworkName(),
                             waterfallName,
-                            waterfallPathPosition,
+                            waterfallCount,
                             waterfallLatencyMillis,
                             ad.getCreativeId(),
                             ad.getRevenue(),
@@ -202,14 +202,14 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
                     String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
-                    int waterfallPathPosition = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                    int waterfallCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                     mInternalAdListener.onAdClicked(
                             mAdUnitId,
                             mShowPlacement,
                             null,
                             ad.getNetworkName(),
                             waterfallName,
-                            waterfallPathPosition,
+                            waterfallCount,
                             ad.getCreativeId(),
                             ad.getRevenue()
                     );
@@ -306,8 +306,8 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
             } else {
                 MaxAdWaterfallInfo waterfallInfo = lastMaxAd.getWaterfall();
                 String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
-                int waterfallPathPosition = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
-                mInternalAdListener.onAdDisplayFailed(mAdUnitId, errorMessage, location, null, lastMaxAd.getNetworkName(), waterfallName, waterfallPathPosition, lastMaxAd.getCreativeId(), getDuration(mRequestTimestamp));
+                int waterfallCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                mInternalAdListener.onAdDisplayFailed(mAdUnitId, errorMessage, location, null, lastMaxAd.getNetworkName(), waterfallName, waterfallCount, lastMaxAd.getCreativeId(), getDuration(mRequestTimestamp));
             }
         }
     }
